@@ -1,0 +1,7 @@
+package com.telratec.m.event;
+
+/**
+ * 返回个人主页
+ */
+public class EventContentBack {
+}

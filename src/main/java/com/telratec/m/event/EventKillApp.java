@@ -1,0 +1,7 @@
+package com.telratec.m.event;
+
+/**
+ * 退出app
+ */
+public class EventKillApp {
+}

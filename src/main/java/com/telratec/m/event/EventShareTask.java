@@ -1,0 +1,7 @@
+package com.telratec.m.event;
+
+/**
+ * Marker event with no payload.
+ */
+public class EventShareTask {
+}

@@ -1,0 +1,8 @@
+package com.telratec.m.event;
+
+/**
+ * 更新游戏公会频道
+ */
+public class EventUpdateChatChannel {
+
+}

@@ -1,0 +1,9 @@
+package com.telratec.m.model;
+
+/**
+ * Tips text and status after a shake.
+ */
+public class XSJOLActivityShakeModel {
+    public String tips;
+    public int status;
+}

@@ -1,0 +1,7 @@
+package com.telratec.m.net.model;
+
+import java.io.Serializable;
+
+public class NetModelMyAwardList implements Serializable {
+    public NetModelMyAwardListInfo data;
+}

@@ -1,0 +1,7 @@
+package com.telratec.m.utils;
+
+/**
+ * Holds no members.
+ */
+public class ImageLoaderUtil {
+}
