@@ -203,9 +203,9 @@ public class ContentActivity extends BasicFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The share SDK must see every result to finish its callbacks; the fragment gets only
-        // RESULT_OK results.
+        // RESULT_OK results and LoginActivity's success result 200.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || resultCode == 200) {
             mContentFragment.onActivityResult(requestCode, resultCode, data);
         }
     }

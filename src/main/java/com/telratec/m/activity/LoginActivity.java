@@ -506,7 +506,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 	}
 
 	private void enterToBindPhoneVerifyActivity(int smsType, String account) {
-		SMSActivity.LauncherForResult(this, 200, smsType,
+		BindPhoneVerifyActivity.LauncherForResult(this, 200, smsType,
 				account);
 	}
 

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.PopupWindow;

@@ -346,13 +346,12 @@ public class AccountHelper {
     }
 
     /**
-     * The default 0 is an Integer, so a missing key makes the cast to long throw. The catch
-     * removes the key and returns 0.
+     * Returns 0 when never saved; a value that cannot be read is removed and gives 0.
      */
     public static long getLastModified(){
         long value = 0;
         try {
-            value = (long)SPUtils.get(GlobalData.application, ACTIVITY_LAST_MODIFIED, 0);
+            value = (long)SPUtils.get(GlobalData.application, ACTIVITY_LAST_MODIFIED, 0L);
         } catch (Exception e){
             SPUtils.remove(GlobalData.application, ACTIVITY_LAST_MODIFIED);
         }

@@ -19,12 +19,14 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig chatChannelDataDaoConfig;
     private final DaoConfig chatMsgDataDaoConfig;
     private final DaoConfig downloadFileDataDaoConfig;
+    private final DaoConfig downloadInfoDaoConfig;
     private final DaoConfig draftDataDaoConfig;
 
     private final CacheDataDao cacheDataDao;
     private final ChatChannelDataDao chatChannelDataDao;
     private final ChatMsgDataDao chatMsgDataDao;
     private final DownloadFileDataDao downloadFileDataDao;
+    private final DownloadInfoDao downloadInfoDao;
     private final DraftDataDao draftDataDao;
 
     /**
@@ -48,6 +50,9 @@ public class DaoSession extends AbstractDaoSession {
         downloadFileDataDaoConfig = daoConfigMap.get(DownloadFileDataDao.class).clone();
         downloadFileDataDaoConfig.initIdentityScope(type);
 
+        downloadInfoDaoConfig = daoConfigMap.get(DownloadInfoDao.class).clone();
+        downloadInfoDaoConfig.initIdentityScope(type);
+
         draftDataDaoConfig = daoConfigMap.get(DraftDataDao.class).clone();
         draftDataDaoConfig.initIdentityScope(type);
 
@@ -57,6 +62,7 @@ public class DaoSession extends AbstractDaoSession {
         chatChannelDataDao = new ChatChannelDataDao(chatChannelDataDaoConfig, this);
         chatMsgDataDao = new ChatMsgDataDao(chatMsgDataDaoConfig, this);
         downloadFileDataDao = new DownloadFileDataDao(downloadFileDataDaoConfig, this);
+        downloadInfoDao = new DownloadInfoDao(downloadInfoDaoConfig, this);
         draftDataDao = new DraftDataDao(draftDataDaoConfig, this);
 
         // Registration lets the session's generic insert/load/delete calls resolve the DAO from an
@@ -65,6 +71,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(ChatChannelData.class, chatChannelDataDao);
         registerDao(ChatMsgData.class, chatMsgDataDao);
         registerDao(DownloadFileData.class, downloadFileDataDao);
+        registerDao(DownloadInfo.class, downloadInfoDao);
         registerDao(DraftData.class, draftDataDao);
     }
     
@@ -76,6 +83,7 @@ public class DaoSession extends AbstractDaoSession {
         chatChannelDataDaoConfig.getIdentityScope().clear();
         chatMsgDataDaoConfig.getIdentityScope().clear();
         downloadFileDataDaoConfig.getIdentityScope().clear();
+        downloadInfoDaoConfig.getIdentityScope().clear();
         draftDataDaoConfig.getIdentityScope().clear();
     }
 
@@ -93,6 +101,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public DownloadFileDataDao getDownloadFileDataDao() {
         return downloadFileDataDao;
+    }
+
+    public DownloadInfoDao getDownloadInfoDao() {
+        return downloadInfoDao;
     }
 
     public DraftDataDao getDraftDataDao() {

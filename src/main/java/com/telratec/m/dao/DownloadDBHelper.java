@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telratec.m.app.MApplication;
 
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class DownloadDBHelper {
 			if (appContext == null) {
 				appContext = c.getApplicationContext();
 			}
-			instance.mDaoSession = MApplication.getDaoSession(c);
+			instance.mDaoSession = MApplication.getDaoSession();
 			instance.downloadDao = instance.mDaoSession.getDownloadInfoDao();
 		}
 		return instance;

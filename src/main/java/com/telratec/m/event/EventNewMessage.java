@@ -8,6 +8,8 @@ public class EventNewMessage implements Serializable {
     private int newCommentCount;
     private int newDiggCount;
     private int newMessageCount;
+    private boolean hasNewComment;
+    private boolean hasNewPraise;
 
     /**
      * Default means no new message and all three counts at zero.
@@ -57,5 +59,21 @@ public class EventNewMessage implements Serializable {
 
     public void setNewMessageCount(int newMessageCount) {
         this.newMessageCount = newMessageCount;
+    }
+
+    public boolean isHasNewComment() {
+        return hasNewComment;
+    }
+
+    public void setHasNewComment(boolean hasNewComment) {
+        this.hasNewComment = hasNewComment;
+    }
+
+    public boolean isHasNewPraise() {
+        return hasNewPraise;
+    }
+
+    public void setHasNewPraise(boolean hasNewPraise) {
+        this.hasNewPraise = hasNewPraise;
     }
 }

@@ -414,8 +414,13 @@ public class FragmentChannelSearch extends BasicFragment implements View.OnClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // getItem is read from the adapter currently set on the list, which may be the history
-        // adapter or the results adapter.
-        ModeSNSChannel info = (ModeSNSChannel) parent.getAdapter().getItem(position);
+        // adapter (keyword rows, searched again) or the results adapter (channel rows).
+        Object item = parent.getAdapter().getItem(position);
+        if (item instanceof String) {
+            setSearchString((String) item);
+            return;
+        }
+        ModeSNSChannel info = (ModeSNSChannel) item;
         ContentActivity.Launcher(getActivity(), FragmentChannel.class, info);
 
         SystemUtils.hideKeyboard(edittext);

@@ -81,7 +81,7 @@ public class FragmentShake4Activity extends BasicFragment implements View.OnClic
 		}else{
 			// When not logged in, data loads only after onActivityResult returns from the login
 			// screen.
-			LoginActivity.LauncherForResult(getActivity(),ShakeActivity.RESULT_OK, 1, null);
+			LoginActivity.LauncherForResult(getActivity(),ShakeActivity.REQUEST_LOGIN, 1, null);
 		}
 	}
 

@@ -68,7 +68,7 @@ public class AppSettings {
     public static void setAppFeature(Context context, String key, boolean val) {
         SharedPreferences settings = context.getSharedPreferences(PREF_APP_FEATURE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(key, String.valueOf(val));
+        editor.putBoolean(key, val);
         editor.commit();
     }
     

@@ -23,7 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public class XSJRequest extends Request<Object> {	
+public class XSJRequest<T> extends Request<Object> {	
 	
 	private NetResponseListener listener;	
 	private int requestId;

@@ -233,7 +233,7 @@ public class YooETokenActivity extends BasicActivity {
 		if (resultCode == Activity.RESULT_OK && requestCode == CODE_RESTORE) {
 			initData();
 		} else if (requestCode == CODE_LOGIN) {
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK || resultCode == 200) {
 				initData();
 			} else {
 				Intent intent = new Intent(this, MainActivity.class);

@@ -1,0 +1,94 @@
+package com.telratec.m.listener;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * 摇一摇：监听加速度传感器，速度超过阈值时回调 onShake
+ */
+public class ShakeListener implements SensorEventListener {
+	// 速度阈值，当摇晃速度达到这值后产生作用
+	private static final int SPEED_SHRESHOLD = 3000;
+	// 两次检测的时间间隔
+	private static final int UPTATE_INTERVAL_TIME = 70;
+
+	private Context mContext;
+	private SensorManager sensorManager;
+	private Sensor sensor;
+	private OnShakeListener onShakeListener;
+	// 上次检测时的加速度和时间
+	private float lastX;
+	private float lastY;
+	private float lastZ;
+	private long lastUpdateTime;
+
+	public ShakeListener(Context c) {
+		mContext = c;
+		start();
+	}
+
+	/**
+	 * 开始监听
+	 */
+	public void start() {
+		sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+		if (sensorManager != null) {
+			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		}
+		if (sensor != null) {
+			sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+		}
+	}
+
+	/**
+	 * 停止监听
+	 */
+	public void stop() {
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
+	}
+
+	public void setOnShakeListener(OnShakeListener listener) {
+		onShakeListener = listener;
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		long currentUpdateTime = System.currentTimeMillis();
+		long timeInterval = currentUpdateTime - lastUpdateTime;
+		if (timeInterval < UPTATE_INTERVAL_TIME) {
+			return;
+		}
+		lastUpdateTime = currentUpdateTime;
+
+		float x = event.values[0];
+		float y = event.values[1];
+		float z = event.values[2];
+		float deltaX = x - lastX;
+		float deltaY = y - lastY;
+		float deltaZ = z - lastZ;
+		lastX = x;
+		lastY = y;
+		lastZ = z;
+
+		double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / timeInterval * 10000;
+		if (speed >= SPEED_SHRESHOLD && onShakeListener != null) {
+			onShakeListener.onShake();
+		}
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	/**
+	 * 摇晃回调
+	 */
+	public interface OnShakeListener {
+		public void onShake();
+	}
+}
