@@ -335,7 +335,7 @@ final class Community {
                     feeds.sort(Comparator.comparingInt((JsonObject f) -> followState(v, str(f, "uid")) > 0 ? 0 : 1));
                 }
                 JsonObject d = new JsonObject();
-                JsonArray idList = new JsonArray();
+                JsonArray hotList = new JsonArray();
                 StringBuilder csv = new StringBuilder();
                 for (JsonObject f : feeds) {
                     csv.append(csv.length() > 0 ? "," : "").append(str(f, "feed_id"));
@@ -344,9 +344,9 @@ final class Community {
                 List<JsonObject> hot = db.where("channels", c -> true);
                 hot.sort(Comparator.comparingInt((JsonObject c) -> -feedCount(str(c, "channel_id"))));
                 for (JsonObject c : hot.subList(0, Math.min(6, hot.size()))) {
-                    idList.add(channel(c, me));
+                    hotList.add(channel(c, me));
                 }
-                d.add("hot_channel_list", idList);
+                d.add("hot_channel_list", hotList);
                 fillPage(d, "feed_list", "feed_list_total", feeds, r, f -> feed(f, me));
                 return ok(d);
             }

@@ -2,8 +2,17 @@ package com.telratec.m.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UploadManager;
 import com.telratec.m.business.AccountHelper;
+import com.telratec.m.model.FeedAttachModel;
+import com.telratec.m.model.FeedAttaches;
+import com.telratec.m.model.UploadMultiTokenResp;
 import com.telratec.m.model.ModeSNSTopic;
 import com.telratec.m.model.ModeSNSTopicComment;
 import com.telratec.m.model.ModeSNSUser;
@@ -15,6 +24,7 @@ import com.telratec.m.net.model.NetModelSNSUserCheckIn;
 import com.telratec.m.net.model.NetModelSNSUserFeedList;
 import com.telratec.m.net.model.NetModelSNSUserList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class SNSDataTest extends StandInTest {
@@ -61,6 +71,34 @@ public class SNSDataTest extends StandInTest {
         NetModelSNSUserCheckIn checkIn = ok(call(a -> SNSData.userCheckIn(3, a)));
         assertEquals(1, checkIn.data.check_in_con_day_num);
         assertEquals("今天已经签到过了", error(call(a -> SNSData.userCheckIn(4, a))).getMessage());
+    }
+
+    @Test
+    public void anImageUploadedWithTheSnsTokenIsAttachedToAFeed() throws Exception {
+        String token = login("player01", "pass1234");
+        UploadMultiTokenResp tokens = ok(call(a -> SNSData.getMulitUploadToken(1, token, 1, UploadMultiTokenResp.class, a)));
+        final JSONObject[] uploaded = new JSONObject[1];
+        final ResponseInfo[] info = new ResponseInfo[1];
+        new UploadManager().put(new byte[]{1, 2, 3}, null, tokens.getData().getToken().poll(), (key, i, response) -> {
+            info[0] = i;
+            uploaded[0] = response;
+        }, null);
+        for (int n = 0; n < 2000 && info[0] == null; n++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(String.valueOf(info[0]), info[0] != null && info[0].isOK());
+
+        FeedAttachModel image = new FeedAttachModel();
+        image.setSaveName(uploaded[0].getString("key"));
+        image.setSavePath("http://media.example/");
+        image.setMimeType("image/jpeg");
+        FeedAttaches attaches = new FeedAttaches();
+        attaches.addImageAttach(image);
+        ok(call(a -> SNSData.createFeed(2, "4", "", new Gson().toJson(attaches), token, a)));
+        NetModelSNSShowChannel channel = ok(call(a -> SNSData.showChannel(3, 1, 0, "4", token, a)));
+        assertEquals("http://media.example/" + uploaded[0].getString("key"),
+                channel.data.feed_list.get(0).attach_resources.image.get(0).url);
     }
 
     @Test

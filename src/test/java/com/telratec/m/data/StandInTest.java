@@ -30,8 +30,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Field;
 
-import standin.StandIn;
-
 /**
  * Runs the data classes against the backend stand-in (stubs/server), started in this JVM: each request goes
  * through the *Data class, NetHolder's Volley queue, the API class's URL and parseBase, and the proxy settings
@@ -43,8 +41,9 @@ import standin.StandIn;
 public abstract class StandInTest {
 
     @BeforeClass
-    public static void startStandIn() {
-        StandIn.start();
+    public static void startStandIn() throws Exception {
+        // One stand-in per JVM: loaded by the system class loader, not by each Robolectric sandbox.
+        ClassLoader.getSystemClassLoader().loadClass("standin.StandIn").getMethod("start").invoke(null);
     }
 
     @Before
