@@ -85,6 +85,12 @@ public class WebSocketClient {
     private class Connection extends org.java_websocket.client.WebSocketClient {
         Connection() {
             super(mURI, mHeaders);
+            // Like a device's connection, it goes through the HTTP proxy that the system settings name.
+            List<java.net.Proxy> proxies = java.net.ProxySelector.getDefault()
+                    .select(URI.create("http://" + mURI.getHost() + ":" + mURI.getPort()));
+            if (!proxies.isEmpty() && proxies.get(0).type() == java.net.Proxy.Type.HTTP) {
+                setProxy(proxies.get(0));
+            }
         }
 
         @Override
