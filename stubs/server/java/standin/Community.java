@@ -9,6 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -544,11 +546,15 @@ final class Community {
             }
 
             // ---- credit, tasks and check-ins ----
-            case "get_mall_token": {
-                me = login(r);
+            case "get_mall_token": { // a guest opens the mall too; data names the mall page, empty for its home
+                me = viewer(r);
                 JsonObject d = new JsonObject();
-                d.addProperty("token", Store.token(me, "mall"));
-                d.addProperty("credit", credit(me));
+                String token = me == null ? "" : Store.token(me, "mall");
+                d.addProperty("token", token);
+                d.addProperty("credit", me == null ? 0 : credit(me));
+                String page = r.get("data", "");
+                d.addProperty("url", "http://community.example/mall/?token=" + token
+                        + (page.isEmpty() ? "" : "&redirect=" + URLEncoder.encode(page, StandardCharsets.UTF_8)));
                 return ok(d);
             }
             case "get_level_info":
@@ -842,6 +848,9 @@ final class Community {
         u.addProperty("is_follow", viewer == null ? 0 : followState(viewer, uid));
         u.addProperty("follow_num", fans(uid));
         u.addProperty("collections_list_total", db.count("bookmarks", b -> uid.equals(str(b, "uid")) && num(b, "type") == 2));
+        JsonObject level = level(uid);
+        u.addProperty("current_level", num(level, "current_level"));
+        u.addProperty("credit", num(level, "credit_all"));
         List<JsonObject> groups = new ArrayList<>();
         for (String g : StandIn.split(str(u, "groups"))) {
             JsonObject group = db.find("user_groups", "user_group_id", g);
@@ -1110,6 +1119,7 @@ final class Community {
         o.addProperty("current_num", s == null ? 0 : num(s, "current_num"));
         o.addProperty("status", s == null ? 0 : Math.min(1, num(s, "status")));
         o.addProperty("task_status", s == null ? 0 : num(s, "status"));
+        o.addProperty("new_task_desc", str(t, "task_desc"));
         return o;
     }
 

@@ -87,8 +87,8 @@ final class Portal {
                 }
                 return json(ok);
             }
-            case "unbind":
-                if (a == null || !Store.token(account, "tk").equals(r.get("token"))) {
+            case "unbind": // the device's login token unbinds any account bound on it (the app's account list)
+                if (a == null || db.accountByToken(r.get("token"), "tk") == null) {
                     return json(coded("code", 711, "msg", "票据已过期"));
                 }
                 ok.addProperty("data", "");
@@ -135,6 +135,7 @@ final class Portal {
                 if (db.find("accounts", "account", name) == null) {
                     JsonObject u = new JsonObject();
                     u.addProperty("uname", party + "用户" + name.substring(name.length() - 4));
+                    u.addProperty("login", name); // the passport the app lists the account under
                     u.addProperty("avatar", "http://static.example/avatar/default.png");
                     u.addProperty("avatar_middle", "http://static.example/avatar/default.png");
                     db.add("users", "uid", u);
@@ -202,7 +203,9 @@ final class Portal {
                 return json(coded("status", -1, "tips", "请先登录"));
             }
             String game = r.get("game_type", "");
-            List<JsonObject> cards = db.where("cards", c -> (game.isEmpty() || game.equals(str(c, "game_type")))
+            // the seed keys cards by game id; the gift tab sends the game's src
+            List<JsonObject> cards = db.where("cards", c -> (game.isEmpty() || game.equals(str(c, "game_type"))
+                    || game.equals(str(db.find("games", "gameId", str(c, "game_type")), "gameSrc")))
                     && (!mine || claim(uid, str(c, "id")) != null));
             int off = Math.max(0, r.num("offset", 0)), n = Math.max(1, r.num("c", 10));
             JsonArray tips = new JsonArray();
@@ -321,8 +324,17 @@ final class Portal {
                 }
                 return json(t);
             }
-            default:
-                return fileOrMissing(r);
+            default: {
+                // a game's download: as many bytes as the game list gives its size
+                JsonObject game = db.find("games", "gameDownloadUrl", "http://" + r.host + r.path);
+                if (game == null) {
+                    return fileOrMissing(r);
+                }
+                StandIn.Reply apk = new StandIn.Reply();
+                apk.type = "application/vnd.android.package-archive";
+                apk.body = new byte[num(game, "gameSize")];
+                return apk;
+            }
         }
     }
 
@@ -738,6 +750,9 @@ final class Portal {
             return StandIn.Reply.text(200, "text/plain", "");
         }
         if (a.contains("init")) { // a fresh 20-byte OTP key in hex, its serial in the "sn" header
+            if (Math.abs(r.num("timestamp", 0) - System.currentTimeMillis() / 1000) > 300) {
+                return json(coded("failed", 10002, null, null)); // the client's clock is off: it corrects it and asks again
+            }
             byte[] key = new byte[20];
             random.nextBytes(key);
             StringBuilder hex = new StringBuilder();
@@ -807,10 +822,10 @@ final class Portal {
             s.addProperty("lockstatus", "0");
             code = 13012;
         } else if (a.startsWith("lock")) {
-            s.addProperty("lockstatus", "1");
+            s.addProperty("lockstatus", "140005"); // the app's code for a locked login
             code = 80012;
         } else if (a.contains("trade")) {
-            s.addProperty("stpgames", a.startsWith("disable") ? 0 : 1);
+            s.addProperty("stpgames", a.startsWith("disable") ? 0 : 140011); // 140011: trade protection on
             code = 150012;
         } else if (a.contains("otp")) {
             s.addProperty("otp", a.startsWith("disable") ? 0 : 1);

@@ -257,12 +257,13 @@ public class GameSwitchActivity extends BasicActivity implements View.OnClickLis
                                         GameInfo info = (GameInfo) mListViewAdapter.getItem(mCurrPosition);
                                         sendLinkGame(info.isChecked(), info.getGameId());
                                     } else if (mIsClickPwd) {//蒙塔密码
-                                        sendTradeProtect(mListViewAdapter.isBindPwd());
+                                        // The user flipped the switch away from the stored state.
+                                        sendTradeProtect(!mListViewAdapter.isBindPwd());
                                         // The flag is cleared once the action has been sent, so a
                                         // later login does not repeat it.
                                         mIsClickPwd = false;
                                     } else {//锁定登录
-                                        sendLockLogin(mListViewAdapter.isBindLogin());
+                                        sendLockLogin(!mListViewAdapter.isBindLogin());
                                         mIsClickLock = false;
                                     }
                                 }

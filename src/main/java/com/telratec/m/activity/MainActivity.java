@@ -363,7 +363,7 @@ public class MainActivity extends BasicFragmentActivity implements BottomTabImpl
                     break;
                 }
                 case REQUEST_RECOMMEND:
-                    showRecommendActivity((RecommendActivityModel) response);
+                    showRecommendActivity(((RecommendActivityModel) response).getData());
                     break;
                 case REQUEST_USER_INFO: {
                     NetModelSNSUser user = (NetModelSNSUser) response;

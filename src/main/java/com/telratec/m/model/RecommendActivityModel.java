@@ -3,12 +3,17 @@ package com.telratec.m.model;
 import com.telratec.m.net.listener.BaseModel;
 
 /**
- * 推荐活动（悬浮窗）：is_active 为是否有活动
+ * 推荐活动（悬浮窗）：is_active 为是否有活动；接口的回答把它放在 data 里，如其他 SNS 接口
  */
 public class RecommendActivityModel extends BaseModel {
 
+	private RecommendActivityModel data;
 	private boolean is_active;
 	private RecommendActivity activity;
+
+	public RecommendActivityModel getData() {
+		return data;
+	}
 
 	public boolean isActive() {
 		return is_active;

@@ -69,4 +69,15 @@ public class VideoInfo implements Serializable {
 	public String getTabType() {
 		return tabType;
 	}
+
+	/** The same article or video (aid): the local favourites find theirs by it. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof VideoInfo && (aid == null ? ((VideoInfo) o).aid == null : aid.equals(((VideoInfo) o).aid));
+	}
+
+	@Override
+	public int hashCode() {
+		return aid == null ? 0 : aid.hashCode();
+	}
 }

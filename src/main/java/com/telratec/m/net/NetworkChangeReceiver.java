@@ -4,10 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.telratec.m.event.EventNetState;
 import com.telratec.m.utils.LogUtils;
 import com.telratec.m.utils.SystemUtils;
 
 import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
@@ -19,6 +22,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
 			boolean isConnected = SystemUtils.isNetworkAvailable();
 			LogUtils.d("网络连接改变:" + isConnected);
+			EventBus.getDefault().post(new EventNetState(isConnected));
 
 			if (!mListeners.isEmpty()) {
 				for (NetworkChangeListener listener : mListeners) {

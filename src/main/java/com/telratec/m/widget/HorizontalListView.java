@@ -116,8 +116,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		int widthSpec = params != null && params.width > 0
 				? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
 				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		int heightSpec = height > 0
-				? MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST)
+		int heightSpec = params != null && params.height > 0
+				? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
+				: height > 0 ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST)
 				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		child.measure(widthSpec, heightSpec);
 	}

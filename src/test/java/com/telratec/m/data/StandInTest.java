@@ -88,19 +88,19 @@ public abstract class StandInTest {
         }
     }
 
-    interface Call {
+    protected interface Call {
         void run(Answer a);
     }
 
     /** Sends one request and hands back its answer to wait on. */
-    static Answer call(Call c) {
+    protected static Answer call(Call c) {
         Answer a = new Answer();
         c.run(a);
         return a;
     }
 
     /** Runs the main looper until the answer has come (Volley delivers on the main thread). */
-    static void await(Answer a) {
+    protected static void await(Answer a) {
         long end = System.currentTimeMillis() + 20000;
         while (!a.done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -114,20 +114,20 @@ public abstract class StandInTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T ok(Answer a) {
+    protected static <T> T ok(Answer a) {
         await(a);
         assertNull("error: " + (a.error == null ? "" : a.error.getMessage()), a.error);
         return (T) a.success;
     }
 
-    static XSJNetError error(Answer a) {
+    protected static XSJNetError error(Answer a) {
         await(a);
         assertNotNull("expected an error, got " + a.json, a.error);
         return a.error;
     }
 
     /** Signs in as LoginActivity does: bind, then the SNS user for the token; returns the token. */
-    static String login(String account, String password) {
+    protected static String login(String account, String password) {
         Answer bind = new Answer();
         new AccountData().bind(1, account, password, BindResp.class, bind);
         BindResp resp = ok(bind);
@@ -135,7 +135,7 @@ public abstract class StandInTest {
     }
 
     /** Signs in a new user (a third-party login the stand-in has not seen), for checks that need a clean state. */
-    static String loginNewUser() {
+    protected static String loginNewUser() {
         Answer tp = new Answer();
         new AccountData().thirdPartyLogin(1, "tp-" + System.nanoTime(), "qq", null, tp);
         ThirdLoginModel resp = ok(tp);
