@@ -449,7 +449,8 @@ final class Community {
                     throw new Refused(0, "评论不存在");
                 }
                 String kind = feed ? "diggs" : "comment_diggs";
-                if (db.remove(kind, d -> me.equals(str(d, "uid")) && id.equals(str(d, key))) == 0) {
+                boolean liked = db.remove(kind, d -> me.equals(str(d, "uid")) && id.equals(str(d, key))) == 0;
+                if (liked) {
                     JsonObject d = new JsonObject();
                     d.addProperty("uid", me);
                     d.addProperty(key, id);
@@ -458,7 +459,9 @@ final class Community {
                 }
                 JsonObject d = new JsonObject();
                 progress(me, act, d);
-                return ok(d);
+                JsonObject reply = ok(d);
+                reply.addProperty("code", liked ? 11 : 12); // 11 liked, 12 like taken back
+                return reply;
             }
             case "share": {
                 String type = r.get("object_type", "feed"), id = r.get("object_id", "");
@@ -521,8 +524,10 @@ final class Community {
             case "user_bookmark": {
                 me = login(r);
                 int type = r.num("type", 2);
+                boolean marked = false;
                 for (String id : StandIn.split(need(r, "mark_id", "mark_id"))) {
-                    if (db.remove("bookmarks", b -> me.equals(str(b, "uid")) && num(b, "type") == type && id.equals(str(b, "mark_id"))) == 0) {
+                    marked = db.remove("bookmarks", b -> me.equals(str(b, "uid")) && num(b, "type") == type && id.equals(str(b, "mark_id"))) == 0;
+                    if (marked) {
                         JsonObject b = new JsonObject();
                         b.addProperty("uid", me);
                         b.addProperty("type", type);
@@ -532,7 +537,9 @@ final class Community {
                 }
                 JsonObject d = new JsonObject();
                 progress(me, "user_bookmark", d);
-                return ok(d);
+                JsonObject reply = ok(d);
+                reply.addProperty("code", marked ? 13 : 14); // 13 bookmarked, 14 bookmark taken back
+                return reply;
             }
             case "get_user_bookmark_list": {
                 me = login(r);
@@ -846,7 +853,12 @@ final class Community {
             return null;
         }
         u.addProperty("is_follow", viewer == null ? 0 : followState(viewer, uid));
-        u.addProperty("follow_num", fans(uid));
+        u.addProperty("follow_num", db.count("follows", f -> uid.equals(str(f, "uid")))); // 关注
+        u.addProperty("fans_num", fans(uid)); // 粉丝
+        u.addProperty("feed_list_total", db.count("feeds", f -> uid.equals(str(f, "uid")) && num(f, "is_del") == 0));
+        if (!u.has("birth")) {
+            u.addProperty("birth", "0"); // epoch seconds, as AccountInfoAdapter reads it
+        }
         u.addProperty("collections_list_total", db.count("bookmarks", b -> uid.equals(str(b, "uid")) && num(b, "type") == 2));
         JsonObject level = level(uid);
         u.addProperty("current_level", num(level, "current_level"));

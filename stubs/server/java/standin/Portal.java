@@ -318,7 +318,7 @@ final class Portal {
                 JsonObject t = db.find("game_tools", "gameId", game);
                 if (t == null) {
                     t = new JsonObject();
-                    t.addProperty("gameId", game);
+                    t.addProperty("gameId", db.find("games", "gameId", game) == null ? "-1" : game); // -1: no such game (any more)
                     t.addProperty("lineCount", 4);
                     t.add("toolList", new JsonArray());
                 }
@@ -676,7 +676,7 @@ final class Portal {
         for (Map.Entry<String, String> v : vars.entrySet()) {
             body = body.replace("$(" + v.getKey() + ")", v.getValue().replace("\"", "\\\""));
         }
-        body = body.replaceAll("\\$\\([^)]*\\)", "");
+        body = body.replaceAll("\"\\$\\([^)]*\\)\"", "null").replaceAll("\\$\\([^)]*\\)", ""); // a variable not set is null
         JsonObject record = new JsonObject();
         record.addProperty("key", key);
         record.addProperty("size", file.length);

@@ -57,7 +57,6 @@ import com.telratec.m.utils.FrescoUtils;
 import com.telratec.m.utils.GlobalData;
 import com.telratec.m.utils.LoadingUtil;
 import com.telratec.m.utils.LogUtils;
-import com.telratec.m.utils.SPUtils;
 import com.telratec.m.utils.SystemUtils;
 import com.telratec.m.utils.ToastUtil;
 import com.telratec.m.widget.GameListPopup;
@@ -323,7 +322,8 @@ public class FragmentMainGame extends BasicFragment implements
         if(gameToolsModel.gameId.equals("-1")){
 
             if(!isCacheData) {
-                SPUtils.remove(getActivity(), GAME_INFO);
+                // the game is kept in a file (onSelected), not in the preferences
+                FileUtils.writeObjectToFile(GAME_INFO, null);
                 if (mGameListPopup == null) {
                     mGameListPopup = new GameListPopup(getActivity(), "", this);
                 }
