@@ -1,10 +1,13 @@
 // Stand-in for the deep-link SDK's MLink (com.lorvirex): routes an incoming link to a registered callback.
 // The link's key is its last path segment, else its host; a key nobody registered goes to the default
-// callback. The callback gets the link's query parameters.
+// callback. The callback gets the link's query parameters. A link that comes before any route that takes it
+// (a cold start) is kept, and routed on the main thread once such a route or the default is registered.
 package com.lorvirex;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lorvirex.mlink.MLinkCallback;
 
@@ -18,6 +21,7 @@ public class MLink {
     private final Context mContext;
     private final Map<String, MLinkCallback> mCallbacks = new HashMap<>();
     private MLinkCallback mDefault;
+    private Uri mPending;
 
     private MLink(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -32,10 +36,26 @@ public class MLink {
 
     public void registerDefault(MLinkCallback callback) {
         mDefault = callback;
+        routePending();
     }
 
     public void register(String key, MLinkCallback callback) {
         mCallbacks.put(key, callback);
+        routePending();
+    }
+
+    /** After the registrations that run with this one, so that the link finds its own route before the default. */
+    private void routePending() {
+        if (mPending != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Uri uri = mPending;
+                    mPending = null;
+                    router(uri);
+                }
+            });
+        }
     }
 
     public void router(Uri uri) {
@@ -53,6 +73,7 @@ public class MLink {
             callback = mDefault;
         }
         if (callback == null) {
+            mPending = uri;
             return;
         }
         Map<String, String> params = new LinkedHashMap<>();

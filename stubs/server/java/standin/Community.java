@@ -822,7 +822,7 @@ final class Community {
                 d.addProperty("t", Float.parseFloat(r.get("t", "0")));
                 d.addProperty("ct", System.currentTimeMillis() / 1000);
                 d.addProperty("fs", 25);
-                d.addProperty("fc", "16777215");
+                d.addProperty("fc", r.get("fc", "ffffff")); // six hex digits, as the player reads it
                 d.addProperty("mode", 1);
                 d.addProperty("pool", 0);
                 db.add("danmaku", "id", d);

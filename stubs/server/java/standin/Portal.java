@@ -803,6 +803,9 @@ final class Portal {
             if (!games.contains(game)) {
                 games.add(game);
             }
+            if ("jx3gc".equals(game.getAsString())) { // linking this game turns its trade protection on
+                s.addProperty("stpgames", 140011);
+            }
             code = 60012;
         } else if (a.contains("sms")) {
             o.addProperty("sessionid", Store.token(passport + System.nanoTime(), "se"));

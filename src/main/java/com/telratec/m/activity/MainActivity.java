@@ -15,6 +15,7 @@ import com.telratec.m.R;
 import com.telratec.m.bottomtab.BottomTabImpl;
 import com.telratec.m.business.AccountHelper;
 import com.telratec.m.component.KalagameNetProblemView;
+import com.telratec.m.data.PushData;
 import com.telratec.m.data.SNSData;
 import com.telratec.m.event.EventConfigData;
 import com.telratec.m.event.EventKillApp;
@@ -33,6 +34,7 @@ import com.telratec.m.model.UnreadDataModel;
 import com.telratec.m.model.UnreadDataResp;
 import com.telratec.m.net.listener.NetResponseListener;
 import com.telratec.m.net.listener.XSJNetError;
+import com.telratec.m.net.model.NetModelMessageState;
 import com.telratec.m.net.model.NetModelSNSUser;
 import com.telratec.m.utils.FileUtils;
 import com.telratec.m.utils.GlobalData;
@@ -70,6 +72,7 @@ public class MainActivity extends BasicFragmentActivity implements BottomTabImpl
     private static final int REQUEST_CONFIG = 2;
     private static final int REQUEST_RECOMMEND = 3;
     private static final int REQUEST_USER_INFO = 4;
+    private static final int REQUEST_MESSAGE_STATE = 5;
 
     /** Written once the new-user dialogs have been shown. */
     private static final String SETTING_USER_PROPERTIES = "user_properties_guide";
@@ -316,6 +319,7 @@ public class MainActivity extends BasicFragmentActivity implements BottomTabImpl
     private void loadUnreadCount() {
         if (AccountHelper.isLogin()) {
             SNSData.userUnreadNotificationCount(REQUEST_UNREAD, mNetResponseListener);
+            PushData.hasNewMessages(REQUEST_MESSAGE_STATE, NetModelMessageState.class, AccountHelper.getAccount(), mNetResponseListener);
         }
     }
 
@@ -350,6 +354,15 @@ public class MainActivity extends BasicFragmentActivity implements BottomTabImpl
                         GlobalData.mEventNewMessage.setNewDiggCount(data.getUnreadDiggCount());
                         GlobalData.mEventNewMessage.setHasNewComment(data.getUnreadCommentCount() > 0);
                         GlobalData.mEventNewMessage.setHasNewPraise(data.getUnreadDiggCount() > 0);
+                        EventBus.getDefault().post(GlobalData.mEventNewMessage);
+                    }
+                    break;
+                }
+                case REQUEST_MESSAGE_STATE: {
+                    NetModelMessageState state = (NetModelMessageState) response;
+                    if (state.data != null) {
+                        GlobalData.mEventNewMessage.setHasNewMessage(state.data.hasNew);
+                        GlobalData.mEventNewMessage.setNewMessageCount(state.data.count);
                         EventBus.getDefault().post(GlobalData.mEventNewMessage);
                     }
                     break;

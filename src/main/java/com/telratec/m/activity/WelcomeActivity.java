@@ -435,7 +435,7 @@ public class WelcomeActivity extends BasicActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 is the one set on the AppSettingsDialog in onPermissionsDenied.
         if (requestCode == 100) {
-            if (!EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 mHandler.sendEmptyMessage(2);
             } else {
                 finish();

@@ -16,6 +16,7 @@ import com.telratec.m.dao.ChatMsgData;
 import com.telratec.m.data.GameMsgData;
 import com.telratec.m.event.EventLogin;
 import com.telratec.m.event.EventNetState;
+import com.telratec.m.event.EventUpdateChatChannel;
 import com.telratec.m.model.AuthSeverModel;
 import com.telratec.m.model.ChatMsgInfo;
 import com.telratec.m.model.QuitTongModel;
@@ -137,6 +138,7 @@ public class GameMsgController {
                                     chatChannelDBHelper.insertOrReplace(chatChannelData);
                                 }
                             }
+                            EventBus.getDefault().post(new EventUpdateChatChannel());
                         }
                         break;
                     case 6:

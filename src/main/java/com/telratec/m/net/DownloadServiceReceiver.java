@@ -76,7 +76,7 @@ public class DownloadServiceReceiver extends BroadcastReceiver {
 
                         	//增量更新
                         	if(filename.contains(".patch")) {
-                        		String newVersion = filename.substring(filename.indexOf("-")+1, filename.lastIndexOf("."));
+                        		String newVersion = filename.substring(filename.indexOf("-", filename.lastIndexOf("/"))+1, filename.lastIndexOf("."));
                         		new PatchApkTask(context.getApplicationContext(), UpdateVersionHelper.DOWNLOAD_PATH + "xishanjugame_v" + newVersion + ".apk", filename).execute();
                         	} else {
                         		ApkUtils.installApk(context.getApplicationContext(), filename);

@@ -4,9 +4,12 @@ import com.telratec.m.dao.ChatChannelDBHelper;
 import com.telratec.m.dao.ChatChannelData;
 import com.telratec.m.dao.ChatMsgDBHelper;
 import com.telratec.m.dao.ChatMsgData;
+import com.telratec.m.event.EventUpdateChatChannel;
 import com.telratec.m.model.RoleInfo;
 
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 保存聊天消息并同步其聊天频道（最近消息、时间、未读数）
@@ -64,6 +67,7 @@ public class ChatMsgDBUtil {
 			}
 			channelDBHelper.updateChatChannel(channel);
 		}
+		EventBus.getDefault().post(new EventUpdateChatChannel());
 	}
 
 	/**

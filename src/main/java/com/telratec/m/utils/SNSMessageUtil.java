@@ -119,7 +119,7 @@ public class SNSMessageUtil {
 			return intent;
 		}
 		VideoInfo video = null;
-		if (info.getUrlType() == URL_TYPE_VIDEO) {
+		if (info.getUrlType() == URL_TYPE_VIDEO || info.getUrlType() == URL_TYPE_SHAKE) {
 			video = new VideoInfo();
 			video.setUrl(info.getUrl());
 			video.setTitle(info.getTitle());

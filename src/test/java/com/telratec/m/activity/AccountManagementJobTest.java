@@ -43,15 +43,10 @@ public class AccountManagementJobTest extends ScreenTest {
         list = (ListView) screen.findViewById(R.id.account_listview);
     }
 
-    private void clickRow(int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
     @Test
     public void addSwitchAndUnbind() {
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
-        clickRow(1); // the footer: 添加账号
+        clickRow(list, 1); // the footer: 添加账号
         ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, add.intent).setup().get();
         submitLogin(login, "player03", "pass0000");
@@ -61,7 +56,7 @@ public class AccountManagementJobTest extends ScreenTest {
         assertEquals("player01", AccountHelper.getAccount()); // adding does not switch
 
         EventBus.getDefault().register(this);
-        clickRow(1);
+        clickRow(list, 1);
         clickInDialog("确定");
         EventBus.getDefault().unregister(this);
         assertEquals("player03", AccountHelper.getAccount());
@@ -85,7 +80,7 @@ public class AccountManagementJobTest extends ScreenTest {
         assertEquals("登录账号不允许删除！", toast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        clickRow(1);
+        clickRow(list, 1);
         ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, add.intent).setup().get();
         assertEquals(login.getString(R.string.add), ((Button) login.findViewById(R.id.login_button_id)).getText().toString());

@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
-import com.telratec.m.JobScreenTest;
 import com.telratec.m.R;
 import com.telratec.m.dao.DownloadFileDBHelper;
 import com.telratec.m.data.GameData;
 import com.telratec.m.fragment.FragmentGameDetailGift;
 import com.telratec.m.fragment.FragmentMainGame;
 import com.telratec.m.fragment.FragmentMyPack;
-import com.telratec.m.game.DownloadManager;
 import com.telratec.m.model.GameInfo;
 import com.telratec.m.model.GameListResponse;
 import com.telratec.m.utils.GlobalData;
@@ -37,24 +35,20 @@ import java.util.Arrays;
  * J11: the game tab's list, a game's detail with the server's tabs, and its download and install.
  * J12: the game's gift codes claimed, and my gifts.
  */
-public class GameDetailJobTest extends JobScreenTest {
+public class GameDetailJobTest extends ScreenTest {
 
     private static final String APK_URL = "http://static.example/apk/yhxz.apk";
 
     @Before
-    public void freshDownloads() throws Exception {
-        // both keep the first context and session they were given, for the process
-        for (Class<?> c : new Class<?>[]{DownloadManager.class, DownloadFileDBHelper.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void storageAllowed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
     public void aGameFromTheGameTabDownloadsAndIsOfferedForInstall() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WelcomeActivity splash = open(WelcomeActivity.class, new Intent()); // the start, which reads minADVersion
+        runUntil("the splash", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = open(MainActivity.class, started(MainActivity.class));
         View games = fragment(main, FragmentMainGame.class).getView().findViewById(R.id.recyclerview);
         runUntil("the game list", () -> texts(games).contains("云海仙踪"));
         click(games, "云海仙踪");

@@ -35,16 +35,10 @@ public class SettingJobTest extends ScreenTest {
         return f;
     }
 
-    private static void clickRow(SettingActivity screen, int listId, int position) {
-        ListView list = (ListView) screen.findViewById(listId);
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
     @Test
     public void clearCacheAboutShareAndLogOut() throws Exception {
         login("player01", "pass1234");
         AccountHelper.addToAccountList(AccountHelper.getAccountInfo());
-        GlobalData.buildVersion = 300000; // what the splash read: this build is current, no update row
         shadowOf(GlobalData.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File image = write(new File(GlobalData.sdDir, "image"), "a.jpg");
         File uuid = write(new File(GlobalData.getAccountDir()), "xsj_unique.txt");
@@ -52,15 +46,15 @@ public class SettingJobTest extends ScreenTest {
 
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         runUntil("the cache size", () -> !"0.0MB".equals(rowValue(screen)));
-        clickRow(screen, R.id.setting_listview_first, 0);
+        clickRow((ListView) screen.findViewById(R.id.setting_listview_first), 1); // below 检查升级
         clickInDialog("确定");
         runUntil("the clearing", () -> "0.0MB".equals(rowValue(screen)) && !cache.exists());
         assertFalse(image.exists());
         assertTrue("clearing the cache removed the account's files", uuid.exists());
 
-        clickRow(screen, R.id.setting_listview_second, 1);
+        clickRow((ListView) screen.findViewById(R.id.setting_listview_second), 1);
         assertEquals(KalagameAboutActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        clickRow(screen, R.id.setting_listview_second, 0);
+        clickRow((ListView) screen.findViewById(R.id.setting_listview_second), 0);
         click(shadowOf(GlobalData.application).getLatestPopupWindow().getContentView(), "复制链接");
         ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://app.portal.example/download/", clip.getPrimaryClip().getItemAt(0).getText().toString());
@@ -78,7 +72,7 @@ public class SettingJobTest extends ScreenTest {
     private static String rowValue(SettingActivity screen) {
         ListView list = (ListView) screen.findViewById(R.id.setting_listview_first);
         shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(0);
+        View row = list.getChildAt(1);
         return row == null ? null : ((TextView) row.findViewById(R.id.item_setting_first_text_value_id)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.hardware.SensorManager;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.telratec.m.JobScreenTest;
 import com.telratec.m.R;
 import com.telratec.m.model.VideoInfo;
 
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /** J27: the shake-to-win lottery, as the widget's banner opens it. */
-public class ShakeJobTest extends JobScreenTest {
+public class ShakeJobTest extends ScreenTest {
 
     private ShadowSensorManager sensors;
 

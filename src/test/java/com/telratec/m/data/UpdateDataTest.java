@@ -20,7 +20,7 @@ public class UpdateDataTest extends StandInTest {
         UpdateVersionResponse version = ok(call(a -> UpdateData.checkUpateVersion(2, UpdateVersionResponse.class, a)));
         assertEquals(300344, version.getResults().get(0).getBuildnumber());
         BuildVersionModel build = ok(call(a -> UpdateData.getBuildVersion(3, a)));
-        assertEquals(300000, build.minADVersion);
+        assertEquals(300000, build.minVersion);
         GameToolsModel tools = ok(call(a -> UpdateData.getToolList(4, "1", a)));
         assertEquals(3, tools.toolList.size());
     }

@@ -20,14 +20,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.photoselector.model.PhotoModel;
@@ -37,6 +33,7 @@ import com.telratec.m.activity.ContentEditActivity;
 import com.telratec.m.activity.EditUserInfoActivity;
 import com.telratec.m.activity.ImageCutActivity;
 import com.telratec.m.activity.MainActivity;
+import com.telratec.m.activity.ScreenTest;
 import com.telratec.m.business.AccountHelper;
 import com.telratec.m.business.PublishContentManager;
 import com.telratec.m.data.SNSData;
@@ -62,7 +59,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -78,16 +74,14 @@ import java.util.UUID;
  * lists lay out all their rows.
  */
 @Config(qualifiers = "w400dp-h3000dp")
-public class CommunityJobTest extends ScreenJobTest {
+public class CommunityJobTest extends ScreenTest {
 
     @Before
     public void aDeviceWithStorageAndMicrophone() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // PublishContentManager lives as long as the app's process, and each test is a new process
-        Field f = PublishContentManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        setStatic(PublishContentManager.class, "instance", null);
     }
 
     /** J16: the community tab shows hot channels and feeds; search finds a channel and opens it. */
@@ -103,14 +97,14 @@ public class CommunityJobTest extends ScreenJobTest {
         runUntil("hot channels and the latest feed", () -> texts(home).contains("仙侠玩家的聚集地") && texts(home).contains(text));
 
         home.findViewById(R.id.search).performClick();
-        ContentActivity search = open(ContentActivity.class, startedPage(main, FragmentChannelSearch.class));
+        ContentActivity search = open(ContentActivity.class, startedPage(FragmentChannelSearch.class));
         View page = fragment(search, FragmentChannelSearch.class).getView();
         EditText box = (EditText) page.findViewById(R.id.edittext);
         box.requestFocus();
         box.setText("截图");
         View results = page.findViewById(R.id.pull_refresh_listview);
         runUntil("the search result", () -> texts(results).contains("截图大赛"));
-        tapRow(results, "截图大赛");
+        clickRow(results, "截图大赛");
 
         View channel = fragment(search, FragmentChannel.class).getView();
         runUntil("the channel", () -> texts(channel).contains("游戏里的好风景"));
@@ -164,7 +158,7 @@ public class CommunityJobTest extends ScreenJobTest {
         ((EditText) page.findViewById(R.id.desc)).setText("一起来玩");
         page.findViewById(R.id.channel_type_ll).performClick();
         runUntil("the categories", () -> texts(popup()).contains("兴趣"));
-        tapRow(popup().findViewById(R.id.listview), "兴趣");
+        clickRow(popup().findViewById(R.id.listview), "兴趣");
 
         page.findViewById(R.id.head_ll).performClick();
         clickInDialog("相册");
@@ -202,7 +196,7 @@ public class CommunityJobTest extends ScreenJobTest {
         ContentActivity a = page(FragmentTopic.class, feed);
         Fragment topic = fragment(a, FragmentTopic.class);
         runUntil("the feed", () -> texts(topic.getView()).contains(text));
-        View bar = child(topic.getChildFragmentManager(), FragmentInputMain.class).getView();
+        View bar = fragment(a, FragmentInputMain.class).getView();
         TextView like = (TextView) bar.findViewById(R.id.like);
         like.performClick();
         runUntil("the like", () -> "1".equals(like.getText().toString()));
@@ -233,7 +227,7 @@ public class CommunityJobTest extends ScreenJobTest {
         find(page, "周末做了红烧肉。").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.report).performClick();
 
-        ContentActivity report = open(ContentActivity.class, startedPage(a, FragmentReport.class));
+        ContentActivity report = open(ContentActivity.class, startedPage(FragmentReport.class));
         View form = fragment(report, FragmentReport.class).getView();
         form.findViewById(R.id.create).performClick();
         assertEquals("请输入内容", toast());
@@ -254,13 +248,13 @@ public class CommunityJobTest extends ScreenJobTest {
         View channel = fragment(a, FragmentChannel.class).getView();
         runUntil("the channel", () -> texts(channel).contains("游戏里的好风景"));
         channel.findViewById(R.id.option).performClick();
-        ContentEditActivity editor = open(ContentEditActivity.class, started(a, ContentEditActivity.class));
+        ContentEditActivity editor = open(ContentEditActivity.class, started(ContentEditActivity.class));
         assertEquals("发布帖子", text(editor.getWindow().getDecorView(), R.id.top_title_text));
         String text = "晒图 " + System.nanoTime();
         ((EditText) editor.findViewById(R.id.editEmojicon)).setText(text);
 
         editor.findViewById(R.id.selector_photo).performClick();
-        AdapterView<?> photos = (AdapterView<?>) child(editor.getSupportFragmentManager(), FragmentInputPhoto.class).getView().findViewById(R.id.list);
+        AdapterView<?> photos = (AdapterView<?>) fragment(editor, FragmentInputPhoto.class).getView().findViewById(R.id.list);
         runUntil("the add cell", () -> photos.getChildCount() > 0);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
@@ -270,7 +264,7 @@ public class CommunityJobTest extends ScreenJobTest {
         assertEquals("1", text(editor.getWindow().getDecorView(), R.id.selector_photo_count));
 
         editor.findViewById(R.id.selector_sound).performClick();
-        View mic = child(editor.getSupportFragmentManager(), FragmentInputSoundBySystem.class).getView().findViewById(R.id.option);
+        View mic = fragment(editor, FragmentInputSoundBySystem.class).getView().findViewById(R.id.option);
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         // the host's recorder writes nothing: put three seconds of "sound" where the app records
         Field recorder = MediaRecorder4Audia.class.getDeclaredField("mMediaRecorder");
@@ -310,8 +304,8 @@ public class CommunityJobTest extends ScreenJobTest {
         ContentActivity a = page(FragmentDraft.class, "草稿箱"); // as the My tab opens it
         View drafts = fragment(a, FragmentDraft.class).getView();
         runUntil("both drafts", () -> texts(drafts).contains("发不出去") && texts(drafts).contains("还没写完"));
-        tapRow(drafts.findViewById(R.id.pull_refresh_listview), "还没写完");
-        ContentEditActivity reopened = open(ContentEditActivity.class, started(a, ContentEditActivity.class));
+        clickRow(drafts.findViewById(R.id.pull_refresh_listview), "还没写完");
+        ContentEditActivity reopened = open(ContentEditActivity.class, started(ContentEditActivity.class));
         assertEquals("还没写完", text(reopened.getWindow().getDecorView(), R.id.editEmojicon));
     }
 
@@ -374,35 +368,10 @@ public class CommunityJobTest extends ScreenJobTest {
 
     // ---- driving the screens ----
 
-    /** The page of that class in a ContentActivity or MainActivity, once it is there. */
-    static Fragment fragment(FragmentActivity host, Class<? extends Fragment> page) {
-        runUntil(page.getSimpleName(), () -> host.getSupportFragmentManager().findFragmentByTag(page.getName()) != null
-                && host.getSupportFragmentManager().findFragmentByTag(page.getName()).getView() != null);
-        return host.getSupportFragmentManager().findFragmentByTag(page.getName());
-    }
-
-    /** A fragment that an activity or a page added without a tag, once it is there. */
-    static Fragment child(FragmentManager fm, Class<? extends Fragment> type) {
-        Fragment[] f = new Fragment[1];
-        runUntil(type.getSimpleName(), () -> {
-            for (Fragment c : fm.getFragments()) {
-                f[0] = type.isInstance(c) && c.getView() != null ? c : f[0];
-            }
-            return f[0] != null;
-        });
-        return f[0];
-    }
-
     /** A page of FragmentSNSHotGroup's pager. */
     static View tab(Fragment groups, int index) {
         List<Fragment> pages = groups.getChildFragmentManager().getFragments();
         return pages.size() > index ? pages.get(index).getView() : null;
-    }
-
-    /** A ContentActivity as ContentActivity.Launcher starts it. */
-    static ContentActivity page(Class<? extends Fragment> page, Serializable data) {
-        return open(ContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
-                .putExtra(ContentActivity.TARGET, page).putExtra(ContentActivity.DATA, data));
     }
 
     /** The post editor as a channel's publish button opens it. */
@@ -414,11 +383,6 @@ public class CommunityJobTest extends ScreenJobTest {
                 .putExtra(ContentEditActivity.TITLE, "发布帖子").putExtra(ContentEditActivity.DATA, post));
     }
 
-    static View popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p == null ? null : p.getContentView();
-    }
-
     /** A picture in the gallery. */
     static File picture() throws Exception {
         Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
@@ -428,35 +392,5 @@ public class CommunityJobTest extends ScreenJobTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
-    }
-
-    /** Taps the row of a list that shows the text. */
-    static void tapRow(View list, String text) {
-        View v = find(list, text);
-        assertNotNull("no \"" + text + "\" in the list", v);
-        while (v.getParent() != list) {
-            v = (View) v.getParent();
-        }
-        AdapterView<?> l = (AdapterView<?>) list;
-        int pos = l.getPositionForView(v);
-        l.performItemClick(v, pos, l.getItemIdAtPosition(pos));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of the visible text views. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view != null && view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                out.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

@@ -13,10 +13,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telratec.m.JobScreenTest;
 import com.telratec.m.R;
 import com.telratec.m.activity.ContentActivity;
 import com.telratec.m.activity.MainActivity;
+import com.telratec.m.activity.ScreenTest;
 import com.telratec.m.activity.VideoListActivity;
 import com.telratec.m.activity.VideoPlayerActivity;
 import com.telratec.m.activity.WebViewActivity;
@@ -30,6 +30,9 @@ import com.telratec.m.utils.FileUtils;
 import com.telratec.m.utils.GlobalData;
 import com.telratec.m.utils.SPUtils;
 
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.ui.widget.DanmakuView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +49,7 @@ import java.util.List;
  * The discovery tab's jobs: J13 news (and a game's news tool), J14 videos with danmaku and local favourites,
  * J15 the operations activity pages and the floating recommended activity.
  */
-public class DiscoveryJobTest extends JobScreenTest {
+public class DiscoveryJobTest extends ScreenTest {
 
     @Before
     public void noWindowYet() {
@@ -90,7 +94,7 @@ public class DiscoveryJobTest extends JobScreenTest {
     }
 
     @Test
-    public void aVideoFromTheDiscoveryTabPlaysAndTakesADanmaku() {
+    public void aVideoFromTheDiscoveryTabPlaysTakesADanmakuAndShowsTheServers() {
         loginNewUser();
         View videos = fragment(discovery(1), FragmentVideoGame.class).getView().findViewById(R.id.pull_refresh_listview);
         runUntil("the video categories", () -> texts(videos).containsAll(Arrays.asList("高手对决", "巅峰对决第1期")));
@@ -111,6 +115,21 @@ public class DiscoveryJobTest extends JobScreenTest {
             DanmakuList kept = ok(call(a -> DanmakuData.getDanmakuList(1, "5501", 1000, -1, a)));
             return kept.data.stream().anyMatch(d -> words.equals(d.content));
         });
+        String live = "另一位观众" + System.nanoTime();
+        ok(call(a -> DanmakuData.createDanmaku(2, live, "5501", 600, a))); // another viewer's, ten minutes in
+        DanmakuView view = player.findViewById(R.id.danmaku_view);
+        runUntil("the live danmaku on the player", () -> fromServer(view, live));
+    }
+
+    /** Whether the player's danmaku view holds this danmaku from the server (the viewer's own have priority 1). */
+    private static boolean fromServer(DanmakuView view, String text) {
+        try {
+            Field f = DanmakuView.class.getDeclaredField("mDanmakus");
+            f.setAccessible(true);
+            return ((Danmakus) f.get(view)).items().stream().anyMatch(d -> text.contentEquals(d.text) && d.priority == 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The love icon keeps a video among the local favourites, known again when the player reopens, until tapped off. */

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.telratec.m.R;
 import com.telratec.m.TokenJobTest;
@@ -135,7 +133,7 @@ public class GameTabJobTest extends TokenJobTest {
     private static void ask(Supplier<View> button, String question) {
         runUntil(question, () -> {
             button.get().performClick();
-            if (shown(question)) {
+            if (dialogShows(question)) {
                 return true;
             }
             ShadowDialog.getLatestDialog().dismiss();
@@ -143,23 +141,10 @@ public class GameTabJobTest extends TokenJobTest {
         });
     }
 
-    private static boolean shown(String question) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), question) != null;
-    }
-
     /** Checks the dialog asks this, then clicks its 确定 (or the word that stands for it). */
     private static void confirm(String question) {
-        assertTrue(question, shown(question));
+        assertTrue(question, dialogShows(question));
         boolean plain = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null;
         clickInDialog(plain ? "确定" : "关闭");
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.telratec.m.R;
 import com.telratec.m.activity.ContentActivity;
 import com.telratec.m.activity.MainActivity;
 import com.telratec.m.activity.MessageActivity;
+import com.telratec.m.activity.ScreenTest;
 import com.telratec.m.business.AccountHelper;
 import com.telratec.m.controller.GameMsgController;
 import com.telratec.m.dao.ChatMsgDBHelper;
@@ -23,27 +25,27 @@ import com.telratec.m.utils.GlobalData;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
 /** J23 messages and unread counts; J24 chat with a game friend as a game role. */
-public class MessageJobTest extends ScreenJobTest {
+public class MessageJobTest extends ScreenTest {
 
     @Test
     public void theMessageCenterOpensNoticesAndReceivedCommentsAndClearsTheirCount() {
         login("player01", "pass1234");
         MainActivity main = open(MainActivity.class, new Intent());
-        runUntil("the unread counts", () -> GlobalData.mEventNewMessage.getNewCommentCount() > 0);
+        runUntil("the unread counts and notices", () -> GlobalData.mEventNewMessage.getNewCommentCount() > 0
+                && GlobalData.mEventNewMessage.isHasNewMessage());
 
         main.findViewById(R.id.icon_chat_msg).performClick();
-        ContentActivity center = open(ContentActivity.class, startedPage(main, FragmentMessageCenter.class));
+        ContentActivity center = open(ContentActivity.class, startedPage(FragmentMessageCenter.class));
         ListView rows = (ListView) center.findViewById(R.id.listview);
         assertEquals(3, rows.getCount()); // the game-role row is for debug builds only
 
         rows.getChildAt(0).performClick();
-        MessageActivity notices = open(MessageActivity.class, started(center, MessageActivity.class));
+        MessageActivity notices = open(MessageActivity.class, started(MessageActivity.class));
         runUntil("the notices", () -> shows(notices, "欢迎来到社区") && shows(notices, "礼包到账"));
 
         rows.getChildAt(1).performClick(); // the page changes inside the same screen
@@ -82,6 +84,8 @@ public class MessageJobTest extends ScreenJobTest {
         RoleInfo role = AccountHelper.getAccountInfo().getRoleInfo();
         assertEquals(900001, role.id);
         runUntil("the chat server", () -> chat.isConnected());
+        View messages = fragment(page, FragmentRoleMessage.class).getView();
+        runUntil("the guild on the open 消息 page", () -> texts(messages).contains("听风阁"));
         settle();
 
         ExpandableListView friends = (ExpandableListView) page.findViewById(R.id.expandable_listview);
@@ -93,6 +97,12 @@ public class MessageJobTest extends ScreenJobTest {
         runUntil("the sent message stored", () -> !stored(role).isEmpty());
         assertTrue(stored(role).get(0).getMsg().contains("今晚一起下副本"));
         assertFalse(shows(page, page.getString(R.string.send_error_sever_maintain)));
+        View bubbles = fragment(page, FragmentChat.class).getView().findViewById(R.id.listview);
+        runUntil("my bubble", () -> texts(bubbles).contains("今晚一起下副本"));
+        assertFalse("my bubble is labelled with the friend's name", texts(bubbles).contains("问剑"));
+
+        page.onBackPressed(); // to the role's pages, whose 消息 page stayed open
+        runUntil("the new chat on the 消息 page", () -> texts(messages).contains("今晚一起下副本"));
     }
 
     private static List<ChatMsgData> stored(RoleInfo role) {
@@ -102,13 +112,10 @@ public class MessageJobTest extends ScreenJobTest {
 
     /** As in a new process: no chat controller from an earlier test. */
     private static void freshChatController() throws Exception {
-        Field controller = GameMsgController.class.getDeclaredField("mMsgController");
-        controller.setAccessible(true);
-        GameMsgController old = (GameMsgController) controller.get(null);
+        GameMsgController old = (GameMsgController) setStatic(GameMsgController.class, "mMsgController", null);
         if (old != null) {
             EventBus.getDefault().unregister(old);
             old.close();
-            controller.set(null, null);
         }
     }
 

@@ -24,6 +24,7 @@ import com.telratec.m.activity.LoginActivity;
 import com.telratec.m.activity.MainActivity;
 import com.telratec.m.activity.MyFavoriteActivity;
 import com.telratec.m.activity.MyTaskActivity;
+import com.telratec.m.activity.ScreenTest;
 import com.telratec.m.activity.TaskHistoryActivity;
 import com.telratec.m.activity.WelcomeActivity;
 import com.telratec.m.data.SNSData;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /** J22 the My tab hub, J25 daily check-in, J26 tasks, rice balls and the credit mall, J28 the app skin. */
-public class MyTabJobTest extends ScreenJobTest {
+public class MyTabJobTest extends ScreenTest {
 
     static MainActivity myTab() {
         Intent intent = new Intent().putExtra(MainActivity.KEY_TAB_ID, MainActivity.TAB_MY);
@@ -55,7 +56,7 @@ public class MyTabJobTest extends ScreenJobTest {
         Intent myChannels = null;
         for (int i = opens.length - 1; i >= 0; i--) {
             clickRow(rows, i);
-            myChannels = BasicFragment.class.isAssignableFrom(opens[i]) ? startedPage(main, opens[i]) : started(main, opens[i]);
+            myChannels = BasicFragment.class.isAssignableFrom(opens[i]) ? startedPage(opens[i]) : started(opens[i]);
         }
         assertEquals("1001", myChannels.getSerializableExtra(ContentActivity.DATA));
 
@@ -72,14 +73,14 @@ public class MyTabJobTest extends ScreenJobTest {
                 DownloadActivity.class, LoginActivity.class};
         for (int i = 0; i < opens.length; i++) {
             clickRow(rows, i);
-            started(main, opens[i]);
+            started(opens[i]);
         }
         for (int id : new int[]{R.id.text_sign, R.id.text_level_task, R.id.text_rice, R.id.text_account_manage}) {
             main.findViewById(id).performClick();
-            started(main, LoginActivity.class);
+            started(LoginActivity.class);
         }
         main.findViewById(R.id.text_point_store).performClick(); // the mall is open to guests
-        CreditActivity mall = open(CreditActivity.class, started(main, CreditActivity.class));
+        CreditActivity mall = open(CreditActivity.class, started(CreditActivity.class));
         runUntil("the mall page", () -> shadowOf((WebView) mall.findViewById(R.id.webview)).getLastLoadedUrl() != null);
     }
 
@@ -88,7 +89,7 @@ public class MyTabJobTest extends ScreenJobTest {
         loginNewUser();
         MainActivity main = myTab();
         main.findViewById(R.id.text_sign).performClick();
-        ContentActivity page = open(ContentActivity.class, startedPage(main, FragmentUserCheck.class));
+        ContentActivity page = open(ContentActivity.class, startedPage(FragmentUserCheck.class));
         TextView days = (TextView) page.findViewById(R.id.check_days);
         View checkin = page.findViewById(R.id.checkin);
         runUntil("the calendar", () -> "0天".equals(days.getText().toString()) && shows(page, "积分+10"));
@@ -110,18 +111,18 @@ public class MyTabJobTest extends ScreenJobTest {
         assertTrue(shows(main, "lv1"));
 
         rice.performClick();
-        ContentActivity page = open(ContentActivity.class, startedPage(main, FragmentRiceBall.class));
+        ContentActivity page = open(ContentActivity.class, startedPage(FragmentRiceBall.class));
         assertTrue(shows(page, "20"));
         ListView rows = (ListView) page.findViewById(R.id.listview);
         clickRow(rows, 2);
-        TaskHistoryActivity history = open(TaskHistoryActivity.class, started(page, TaskHistoryActivity.class));
+        TaskHistoryActivity history = open(TaskHistoryActivity.class, started(TaskHistoryActivity.class));
         runUntil("the history", () -> shows(history, "绑定密保"));
         assertEquals("50", ((TextView) history.findViewById(R.id.total_exp)).getText().toString());
 
         // credits earned meanwhile: the mall's answer brings them to the My tab and the rice-ball page
         ok(call(a -> SNSData.userCheckIn(2, a)));
         clickRow(rows, 0);
-        CreditActivity mall = open(CreditActivity.class, started(page, CreditActivity.class));
+        CreditActivity mall = open(CreditActivity.class, started(CreditActivity.class));
         WebView web = (WebView) mall.findViewById(R.id.webview);
         runUntil("the mall page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://community.example/mall/"));
@@ -134,14 +135,14 @@ public class MyTabJobTest extends ScreenJobTest {
         loginNewUser();
         MainActivity main = myTab();
         main.findViewById(R.id.text_level_task).performClick();
-        MyTaskActivity tasks = open(MyTaskActivity.class, started(main, MyTaskActivity.class));
+        MyTaskActivity tasks = open(MyTaskActivity.class, started(MyTaskActivity.class));
         runUntil("the tasks", () -> shows(tasks, "每日发帖") && shows(tasks, "绑定密保"));
 
         ExpandableListView daily = (ExpandableListView) tasks.findViewById(R.id.group_expandable_listview);
         daily.expandGroup(0);
         runUntil("the task detail", () -> shows(tasks, "在任意标签下发表1条动态"));
         tasks.findViewById(R.id.go_finish).performClick();
-        Intent community = started(tasks, MainActivity.class);
+        Intent community = started(MainActivity.class);
         assertEquals(MainActivity.TAB_COMMUNITY, community.getIntExtra(MainActivity.KEY_TAB_ID, -1));
     }
 
@@ -149,7 +150,7 @@ public class MyTabJobTest extends ScreenJobTest {
     public void pickingASkinSavesItAndRelaunchesTheApp() {
         MainActivity main = myTab();
         clickRow((ListView) main.findViewById(R.id.listview_second), 3);
-        ContentActivity page = open(ContentActivity.class, startedPage(main, FragmentSkin.class));
+        ContentActivity page = open(ContentActivity.class, startedPage(FragmentSkin.class));
         runUntil("the bundled skin", () -> shows(page, "新春"));
 
         GridView grid = (GridView) page.findViewById(R.id.skin_grid);
@@ -157,7 +158,7 @@ public class MyTabJobTest extends ScreenJobTest {
         clickInDialog("继续");
 
         assertEquals("3", SkinEngine.getSkinPath());
-        Intent relaunch = started(page, WelcomeActivity.class);
+        Intent relaunch = started(WelcomeActivity.class);
         assertEquals("com.telratec.m.relauncher", relaunch.getAction());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }

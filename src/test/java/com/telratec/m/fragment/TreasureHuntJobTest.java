@@ -15,26 +15,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.google.gson.Gson;
-import com.telratec.m.JobScreenTest;
 import com.telratec.m.R;
 import com.telratec.m.activity.ContentActivity;
-import com.telratec.m.data.SNSData;
-import com.telratec.m.event.EventARBoom;
+import com.telratec.m.activity.ScreenTest;
 import com.telratec.m.model.ModelARData;
-import com.telratec.m.net.model.NetModelGetAwardList;
 import com.wikitude.samples.utils.SampleCamActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 
 /** J29: the AR treasure hunt on the map, and my awards. */
-public class TreasureHuntJobTest extends JobScreenTest {
+public class TreasureHuntJobTest extends ScreenTest {
 
     /** A fix a second after the last one (the client asks for one a second). */
     private static void at(double lat, double lng) {
@@ -63,14 +56,15 @@ public class TreasureHuntJobTest extends JobScreenTest {
         ModelARData found = (ModelARData) camera.getSerializableExtra(SampleCamActivity.DATA);
         assertEquals(1, found.npc_info.index);
 
-        // the AR screen's part: the draw for the treasure, handed back to the map
-        NetModelGetAwardList won = ok(call(a -> SNSData.getLotteryAward(1, new Gson().toJson(found), a)));
-        EventBus.getDefault().post(new EventARBoom(won.data.get(0)));
-        assertEquals(1, map.awardList.get(0).status);
+        // the catch on the camera screen: the draw for the treasure, handed back to the map
+        SampleCamActivity cam = open(SampleCamActivity.class, camera);
+        click(cam.getWindow().getDecorView(), "宝藏 1");
+        runUntil("the catch", cam::isFinishing);
+        runUntil("the treasure won on the map", () -> map.awardList.get(0).status == 1);
 
         host.findViewById(R.id.my_award).performClick();
         View awards = fragment(host, FragmentARMyAward.class).getView().findViewById(R.id.pull_refresh_listview);
-        runUntil("the award won", () -> texts(awards).contains(won.data.get(0).name));
+        runUntil("the award won", () -> texts(awards).contains("限定头像框") || texts(awards).contains("坐骑礼包"));
     }
 
     /** Without the location the map stays shut and says why; once allowed it opens. */

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import com.prirelix.token.app.YooETokenManager;
 import com.telratec.m.R;
@@ -90,9 +89,5 @@ public class WidgetJobTest extends TokenJobTest {
     private static Intent opens(View widget, int id, Class<? extends Activity> screen) {
         widget.findViewById(id).performClick();
         return started(screen);
-    }
-
-    private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
     }
 }

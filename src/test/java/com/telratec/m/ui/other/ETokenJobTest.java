@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.prirelix.android.token.core_lib.AppSettings;
 import com.prirelix.android.token.core_lib.KeyStore;
@@ -121,9 +120,5 @@ public class ETokenJobTest extends TokenJobTest {
         YooETokenManager token = activateToken();
         assertEquals(0, AppSettings.getTimeFixSeconds(app));
         assertEquals(6, token.getCurrentOTP().length());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

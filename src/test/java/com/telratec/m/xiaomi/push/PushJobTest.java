@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.telratec.m.activity.MainActivity;
-import com.telratec.m.app.MApplication;
 import com.telratec.m.activity.ScreenTest;
+import com.telratec.m.activity.ShakeActivity;
 import com.telratec.m.activity.WebViewActivity;
 import com.telratec.m.activity.WelcomeActivity;
+import com.telratec.m.app.MApplication;
 import com.telratec.m.event.EventNotification;
+import com.telratec.m.model.VideoInfo;
 import com.telratec.m.utils.GlobalData;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -24,8 +26,6 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
 
 import de.greenrobot.event.EventBus;
 
@@ -42,9 +42,7 @@ public class PushJobTest extends ScreenTest {
     public void pushHandlerOfThisApplication() throws Exception {
         assertNotNull(MApplication.getHandler());
         // MApplication keeps one push handler for the process; each test's application gets its own
-        Field handler = MApplication.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(null, new PushHandler(GlobalData.application));
+        setStatic(MApplication.class, "handler", new PushHandler(GlobalData.application));
     }
 
     /** The push service hands the tapped notification to the app's receiver. */
@@ -80,7 +78,7 @@ public class PushJobTest extends ScreenTest {
     }
 
     @Test
-    public void anUnreadablePushOpensTheAppAndARunningAppSwitchesToTheTab() {
+    public void anUnreadablePushOpensTheAppAndARunningAppOpensTheTabOrTheShakeLottery() {
         MainActivity.isActive = false;
         Intent launch = tapped("not json");
         assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
@@ -92,6 +90,9 @@ public class PushJobTest extends ScreenTest {
         assertEquals(1, tab.getIntExtra(MainActivity.KEY_TAB_ID, -1));
         assertEquals(2, tab.getIntExtra(MainActivity.KEY_SUB_TAB_ID, -1));
         assertFalse(tab.hasExtra("message_info"));
+        Intent shake = tapped("{\"urlType\":3,\"title\":\"摇一摇赢好礼\"}");
+        assertEquals(ShakeActivity.class.getName(), shake.getComponent().getClassName());
+        assertEquals("摇一摇赢好礼", ((VideoInfo) shake.getSerializableExtra(ShakeActivity.KEY_INFO)).getTitle());
         MainActivity.isActive = false;
     }
 }
