@@ -358,15 +358,9 @@ public class MainActivity extends BasicFragmentActivity implements BottomTabImpl
                     }
                     break;
                 }
-                case REQUEST_MESSAGE_STATE: {
-                    NetModelMessageState state = (NetModelMessageState) response;
-                    if (state.data != null) {
-                        GlobalData.mEventNewMessage.setHasNewMessage(state.data.hasNew);
-                        GlobalData.mEventNewMessage.setNewMessageCount(state.data.count);
-                        EventBus.getDefault().post(GlobalData.mEventNewMessage);
-                    }
+                case REQUEST_MESSAGE_STATE:
+                    MessageActivity.showState((NetModelMessageState) response);
                     break;
-                }
                 case REQUEST_CONFIG: {
                     ConfigModel config = (ConfigModel) response;
                     if (config.getData() != null) {

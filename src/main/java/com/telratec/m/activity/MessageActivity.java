@@ -95,6 +95,15 @@ public class MessageActivity extends BasicActivity implements View.OnClickListen
         PushData.getMessageList(REQUEST_LIST, NetModelMessageList.class, getAccount(), mPage, PAGE_SIZE, mNetResponseListener);
     }
 
+    /** Sets the unread-notice flag and count that the message centre and the chat icon show. */
+    static void showState(NetModelMessageState model) {
+        if (model.data != null) {
+            GlobalData.mEventNewMessage.setHasNewMessage(model.data.hasNew);
+            GlobalData.mEventNewMessage.setNewMessageCount(model.data.count);
+            EventBus.getDefault().post(GlobalData.mEventNewMessage);
+        }
+    }
+
     private void loadState() {
         PushData.hasNewMessages(REQUEST_STATE, NetModelMessageState.class, getAccount(), mNetResponseListener);
     }
@@ -155,15 +164,9 @@ public class MessageActivity extends BasicActivity implements View.OnClickListen
                     EventBus.getDefault().post(new EventNotification(EventNotification.UPDATE_MESSAGE_COUNT));
                     loadState();
                     break;
-                case REQUEST_STATE: {
-                    NetModelMessageState model = (NetModelMessageState) response;
-                    if (model.data != null) {
-                        GlobalData.mEventNewMessage.setHasNewMessage(model.data.hasNew);
-                        GlobalData.mEventNewMessage.setNewMessageCount(model.data.count);
-                        EventBus.getDefault().post(GlobalData.mEventNewMessage);
-                    }
+                case REQUEST_STATE:
+                    showState((NetModelMessageState) response);
                     break;
-                }
                 default:
                     break;
             }
