@@ -580,20 +580,23 @@ final class Community {
             case "get_user_task_list":
             case "accept_task": {
                 me = login(r);
+                JsonObject d = new JsonObject();
                 if (act.equals("accept_task")) {
                     JsonObject t = task(r.num("tid", 0));
-                    if (state(me, num(t, "tid"), false) != null) {
+                    JsonObject s = state(me, num(t, "tid"), true);
+                    if (s.has("receive_time")) {
                         throw new Refused(0, "任务已领取");
                     }
-                    state(me, num(t, "tid"), true);
+                    s.addProperty("receive_time", now());
+                    d.addProperty("source", str(t, "source"));
                 }
-                JsonObject d = new JsonObject();
                 JsonArray period = new JsonArray(), once = new JsonArray();
                 List<JsonObject> timed = new ArrayList<>();
                 for (JsonObject t : db.where("tasks", x -> true)) {
                     int period1 = num(t, "period");
                     if (act.equals("get_user_task_list")) {
-                        if (state(me, num(t, "tid"), false) != null) {
+                        JsonObject s = state(me, num(t, "tid"), false);
+                        if (s != null && s.has("receive_time")) { // the tasks taken with 领取
                             timed.add(t);
                         }
                     } else if (period1 == 1) {
@@ -606,7 +609,6 @@ final class Community {
                 }
                 d.add("period", period);
                 d.add("disposable", once);
-                d.addProperty("source", "stand-in");
                 String v = me;
                 fillPage(d, "list", "total", timed, r, t -> taskInfo(t, v));
                 return ok(d);
@@ -615,6 +617,12 @@ final class Community {
                 me = login(r);
                 JsonObject t = task(r.num("tid", 0));
                 JsonObject s = state(me, num(t, "tid"), true);
+                if (num(t, "period") == 2 && s.has("receive_time") && num(s, "status") == 0) { // its page was shared
+                    s.addProperty("current_num", num(t, "num"));
+                    s.addProperty("share_status", 1);
+                    s.addProperty("share_num", num(s, "share_num") + 1);
+                    s.addProperty("income_num", num(t, "credit"));
+                }
                 if (num(s, "current_num") < Math.max(1, num(t, "num"))) {
                     throw new Refused(0, "任务尚未完成");
                 }
@@ -1094,6 +1102,23 @@ final class Community {
 
     // ---- tasks, experience and credit ----
 
+    /** tasks.example: a limited-time task's page (?tid=, its source) and the page of its spread (?graph_id=). */
+    StandIn.Reply taskPage(StandIn.Req r) {
+        JsonObject t = r.get("graph_id") != null ? db.find("tasks", "graph_id", r.get("graph_id"))
+                : db.find("tasks", "tid", r.num("tid", 0));
+        if (t == null) {
+            return StandIn.Reply.text(404, "text/plain; charset=utf-8", "stand-in: no task at " + r.path);
+        }
+        int tid = num(t, "tid"), shares = 0, clicks = 0;
+        for (JsonObject s : db.where("task_state", x -> num(x, "tid") == tid)) {
+            shares += num(s, "share_num");
+            clicks += num(s, "click_num");
+        }
+        return StandIn.Reply.text(200, "text/html; charset=utf-8", "<html><head><title>" + str(t, "task_name")
+                + "</title></head><body><h1>" + str(t, "task_name") + "</h1><p>" + str(t, "task_desc") + "</p><p>分享"
+                + shares + " 点击" + clicks + "</p></body></html>");
+    }
+
     private JsonObject task(int tid) {
         JsonObject t = db.find("tasks", "tid", tid);
         if (t == null) {
@@ -1132,6 +1157,11 @@ final class Community {
         o.addProperty("status", s == null ? 0 : Math.min(1, num(s, "status")));
         o.addProperty("task_status", s == null ? 0 : num(s, "status"));
         o.addProperty("new_task_desc", str(t, "task_desc"));
+        for (String k : new String[]{"receive_time", "share_status", "share_num", "click_num", "income_num"}) {
+            o.addProperty(k, s == null ? 0 : num(s, k));
+        }
+        int tid = num(t, "tid");
+        o.addProperty("accept_num", num(t, "accept_num") + db.count("task_state", x -> num(x, "tid") == tid && x.has("receive_time")));
         return o;
     }
 

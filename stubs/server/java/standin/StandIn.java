@@ -1,5 +1,6 @@
 // Stand-in for the app's game servers (community API, accounts, gift cards, game lists and versions, push,
-// danmaku, the welcome banner, the chat auth and websockets, the e-token server and the Qiniu upload host):
+// danmaku, the welcome banner, the task pages, the chat auth and websockets, the e-token server and the Qiniu
+// upload host):
 // one local server that answers every action the app calls, from the seed in standin-seed.json and from what
 // the app posts. It listens as an HTTP proxy on http.proxyPort (default 18631): plain requests, CONNECT
 // tunnels (https, websockets, sockets) and websocket upgrades all end here; nothing is forwarded elsewhere.
@@ -365,6 +366,8 @@ public final class StandIn {
                 return portal.account(r);
             case "api.gameportal.example":
                 return portal.card(r);
+            case "tasks.example":
+                return community.taskPage(r);
             case "static.example":
                 return portal.statics(r);
             case "portal.example":

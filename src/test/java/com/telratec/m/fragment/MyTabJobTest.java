@@ -26,6 +26,7 @@ import com.telratec.m.activity.MyFavoriteActivity;
 import com.telratec.m.activity.MyTaskActivity;
 import com.telratec.m.activity.ScreenTest;
 import com.telratec.m.activity.TaskHistoryActivity;
+import com.telratec.m.activity.WebViewActivity;
 import com.telratec.m.activity.WelcomeActivity;
 import com.telratec.m.data.SNSData;
 import com.telratec.m.data.TaskData;
@@ -33,7 +34,12 @@ import com.telratec.m.skin.SkinEngine;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 
 /** J22 the My tab hub, J25 daily check-in, J26 tasks, rice balls and the credit mall, J28 the app skin. */
 public class MyTabJobTest extends ScreenTest {
@@ -130,12 +136,16 @@ public class MyTabJobTest extends ScreenTest {
         assertTrue(shows(page, "22"));
     }
 
+    /** 我的 → 等级任务, as a new user. */
+    private static MyTaskActivity tasksOfANewUser() {
+        loginNewUser();
+        myTab().findViewById(R.id.text_level_task).performClick();
+        return open(MyTaskActivity.class, started(MyTaskActivity.class));
+    }
+
     @Test
     public void aTaskShowsItsRewardAndLeadsToWhereItIsDone() {
-        loginNewUser();
-        MainActivity main = myTab();
-        main.findViewById(R.id.text_level_task).performClick();
-        MyTaskActivity tasks = open(MyTaskActivity.class, started(MyTaskActivity.class));
+        MyTaskActivity tasks = tasksOfANewUser();
         runUntil("the tasks", () -> shows(tasks, "每日发帖") && shows(tasks, "绑定密保"));
 
         ExpandableListView daily = (ExpandableListView) tasks.findViewById(R.id.group_expandable_listview);
@@ -144,6 +154,33 @@ public class MyTabJobTest extends ScreenTest {
         tasks.findViewById(R.id.go_finish).performClick();
         Intent community = started(MainActivity.class);
         assertEquals(MainActivity.TAB_COMMUNITY, community.getIntExtra(MainActivity.KEY_TAB_ID, -1));
+    }
+
+    /** J26: the limited-time task is taken, its page shared by SMS submits it, and 我的任务 lists it. */
+    @Test
+    public void aLimitedTimeTaskIsTakenSharedAndListedAsMine() {
+        MyTaskActivity tasks = tasksOfANewUser();
+        View tabs = tasks.findViewById(R.id.task_rg);
+        click(tabs, "限时任务");
+        View timed = fragment(tasks, FragmentSNSTaskTime.class).getView();
+        runUntil("the limited-time task", () -> texts(timed).containsAll(Arrays.asList("分享新服活动页", "+10", "+1", "26人参与", "未分享")));
+        click(timed, "分享新服活动页");
+        clickInDialog("领取");
+        runUntil("the task taken", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        WebViewActivity page = open(WebViewActivity.class, started(WebViewActivity.class));
+        String source = "http://tasks.example/zt/spread_task/html/task.html?tid=6";
+        assertEquals(source, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        page.findViewById(R.id.top_right_text).performClick();
+        click(popup(), "短信");
+        assertTrue(started().getStringExtra("sms_body").contains(source));
+        runUntil("the task shared", () -> texts(timed).contains("已分享"));
+
+        click(tabs, "我的任务");
+        View mine = fragment(tasks, FragmentSNSTaskMy.class).getView();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        runUntil("my task", () -> texts(mine).containsAll(Arrays.asList("分享新服活动页", day.format(new Date()) + "领取",
+                day.format(new Date(1765000000 * 1000L)) + "发布", "分享1")));
     }
 
     @Test
