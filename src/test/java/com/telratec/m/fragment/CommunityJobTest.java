@@ -120,15 +120,19 @@ public class CommunityJobTest extends ScreenTest {
         assertFalse(texts(tab(groups, 1)).toString(), texts(tab(groups, 1)).contains("社区小编"));
     }
 
+    /** A channel's page, as the community opens it with the channel. */
+    private static View channel(String id, String title) {
+        ModeSNSChannel c = new ModeSNSChannel();
+        c.channel_id = id;
+        c.title = title;
+        return fragment(page(FragmentChannel.class, c), FragmentChannel.class).getView();
+    }
+
     /** J17: a channel shows its feeds, is bookmarked and unbookmarked, and its link is shared. */
     @Test
     public void aChannelIsBrowsedBookmarkedAndShared() {
         loginNewUser();
-        ModeSNSChannel c = new ModeSNSChannel();
-        c.channel_id = "1";
-        c.title = "云海仙踪";
-        ContentActivity a = page(FragmentChannel.class, c);
-        View page = fragment(a, FragmentChannel.class).getView();
+        View page = channel("1", "云海仙踪");
         runUntil("the channel's feeds", () -> texts(page).contains("新手求带，青云峰服务器有没有一起的？"));
 
         TextView love = (TextView) page.findViewById(R.id.love_icon);
@@ -144,7 +148,7 @@ public class CommunityJobTest extends ScreenTest {
         page.findViewById(R.id.share).performClick();
         runUntil("the share panel", () -> texts(popup()).contains("复制链接"));
         click(popup(), "复制链接");
-        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clip = (ClipboardManager) page.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://community.example/share?type=channel&id=1", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -241,11 +245,7 @@ public class CommunityJobTest extends ScreenTest {
     @Test
     public void aFeedWithTextPhotoAndVoiceIsPostedToAChannel() throws Exception {
         String token = loginNewUser();
-        ModeSNSChannel c = new ModeSNSChannel();
-        c.channel_id = "4";
-        c.title = "截图大赛";
-        ContentActivity a = page(FragmentChannel.class, c);
-        View channel = fragment(a, FragmentChannel.class).getView();
+        View channel = channel("4", "截图大赛");
         runUntil("the channel", () -> texts(channel).contains("游戏里的好风景"));
         channel.findViewById(R.id.option).performClick();
         ContentEditActivity editor = open(ContentEditActivity.class, started(ContentEditActivity.class));
