@@ -204,8 +204,9 @@ final class Portal {
             }
             String game = r.get("game_type", "");
             // the seed keys cards by game id; the gift tab sends the game's src
+            String gameId = str(db.find("games", "gameSrc", game), "gameId");
             List<JsonObject> cards = db.where("cards", c -> (game.isEmpty() || game.equals(str(c, "game_type"))
-                    || game.equals(str(db.find("games", "gameId", str(c, "game_type")), "gameSrc")))
+                    || (gameId != null && gameId.equals(str(c, "game_type"))))
                     && (!mine || claim(uid, str(c, "id")) != null));
             int off = Math.max(0, r.num("offset", 0)), n = Math.max(1, r.num("c", 10));
             JsonArray tips = new JsonArray();
