@@ -70,7 +70,8 @@ public abstract class AppUpdateManagerBase implements DialogInterface.OnCancelLi
 				dffl.addObserver(cpd);
 			dffl.addObserver(this);
 
-			cpd.show();
+			if (cpd != null)
+				cpd.show();
 			di.avi = avi;
 			di.dialog = cpd;
 			dffl.setData(di);
@@ -160,7 +161,7 @@ public abstract class AppUpdateManagerBase implements DialogInterface.OnCancelLi
 			pd.setCancelable(true);
 			pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					t.stop();
+					t.interrupt();
 				}
 			});
 		}
