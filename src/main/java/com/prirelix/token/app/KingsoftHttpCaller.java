@@ -93,7 +93,7 @@ public class KingsoftHttpCaller extends JsonHttpCaller {
         String timestamp = getCurrentTimestamp();
         String authKey = utils.getMD5(passport + eId + sign + timestamp + kingsoftSecretKey);
         bindUrlFmt = GlobalData.application.getString(R.string.bind_url_fmt);
-        String bindUrl = String.format(bindUrlFmt, timestamp, authKey, passport, eId, sign, sessionId);
+        String bindUrl = String.format(bindUrlFmt, timestamp, authKey, encode(passport), eId, sign, sessionId);
         return safe_call(bindUrl);
     }
 
@@ -105,7 +105,7 @@ public class KingsoftHttpCaller extends JsonHttpCaller {
         String timestamp = getCurrentTimestamp();
         String authKey = utils.getMD5(passport + eId + sign + timestamp + kingsoftSecretKey);
         unbindUrlFmt = GlobalData.application.getString(R.string.unbind_url_fmt);
-        String unbindUrl = String.format(unbindUrlFmt, timestamp, authKey, passport, eId, sign, sessionId);
+        String unbindUrl = String.format(unbindUrlFmt, timestamp, authKey, encode(passport), eId, sign, sessionId);
         LogUtils.d("unbindUrl:" + unbindUrl);
         return safe_call(unbindUrl);
     }
@@ -249,7 +249,7 @@ public class KingsoftHttpCaller extends JsonHttpCaller {
         String timestamp = getCurrentTimestamp();
         String authKey = utils.getMD5(account + eId + sign + timestamp + gamane + kingsoftSecretKey);
         String linkGameUrlFmt = GlobalData.application.getString(R.string.link_game);
-        String linkGameUrl = String.format(linkGameUrlFmt, timestamp, authKey, account, gamane, eId, sign, sessionId);
+        String linkGameUrl = String.format(linkGameUrlFmt, timestamp, authKey, encode(account), encode(gamane), eId, sign, sessionId);
         LogUtils.d("linkGameUrl:" + linkGameUrl);
         return safe_call(linkGameUrl);
 
@@ -264,7 +264,7 @@ public class KingsoftHttpCaller extends JsonHttpCaller {
         String timestamp = getCurrentTimestamp();
         String authKey = utils.getMD5(account + eId + sign + timestamp + gamane + kingsoftSecretKey);
         String unlinkGameUrlFmt = GlobalData.application.getString(R.string.unlink_game);
-        String unlinkGameUrl = String.format(unlinkGameUrlFmt, timestamp, authKey, account, gamane, eId, sign, sessionId);
+        String unlinkGameUrl = String.format(unlinkGameUrlFmt, timestamp, authKey, encode(account), encode(gamane), eId, sign, sessionId);
         LogUtils.d("unlinkGameUrl:" + unlinkGameUrl);
         return safe_call(unlinkGameUrl);
     }
@@ -277,7 +277,7 @@ public class KingsoftHttpCaller extends JsonHttpCaller {
         String timestamp = getCurrentTimestamp();
         String authKey = utils.getMD5(account + timestamp + kingsoftSecretKey);
         String getGameListUrlFmt = GlobalData.application.getString(R.string.get_game_list);
-        String getGameListUrl = String.format(getGameListUrlFmt, timestamp, authKey, account);
+        String getGameListUrl = String.format(getGameListUrlFmt, timestamp, authKey, encode(account));
         return safe_call(getGameListUrl);
     }
 
