@@ -268,19 +268,27 @@ public class YooETokenManager implements NetworkKeyExchangerBase.KeyExchangeEven
 	public int queryIdBySn(String sn) {
 		SQLiteDatabase database = getContext().openOrCreateDatabase(
 				"keystore.dat", 0, null);
-		Cursor cursor = database.query("keys",
-				new String[] { "_id" },
-				" name = ?", new String[] { sn },
-				null, null, null);
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				// Returns the _id of the first row whose name matches sn, or -1 when there is no
-				// match.
-				return cursor.getInt(cursor
-						.getColumnIndexOrThrow("_id"));
+		Cursor cursor = null;
+		try {
+			cursor = database.query("keys",
+					new String[] { "_id" },
+					" name = ?", new String[] { sn },
+					null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					// Returns the _id of the first row whose name matches sn, or -1 when there is no
+					// match.
+					return cursor.getInt(cursor
+							.getColumnIndexOrThrow("_id"));
+				}
 			}
+			return -1;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			database.close();
 		}
-		return -1;
 	}
 
 	public void stopUpdate() {
