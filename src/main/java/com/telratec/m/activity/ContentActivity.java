@@ -42,14 +42,14 @@ public class ContentActivity extends BasicFragmentActivity {
      * @param data   附加参数数据
      */
     public static void Launcher(Context context, Class target, Serializable data) {
-        // Inside a ContentActivity the page change goes over EventBus so the running instance
+        // Inside a ContentActivity the page change is handed to that instance so it alone
         // swaps fragments; from any other context a new ContentActivity is started, and NEW_TASK
         // lets non-activity contexts start it.
         if (context instanceof ContentActivity) {
             EventChangePage mEventChangePage = new EventChangePage();
             mEventChangePage.target = target;
             mEventChangePage.data = data;
-            EventBus.getDefault().post(mEventChangePage);
+            ((ContentActivity) context).onEvent(mEventChangePage);
         } else {
             Intent intent = new Intent();
             intent.setClass(context, ContentActivity.class);
@@ -70,7 +70,7 @@ public class ContentActivity extends BasicFragmentActivity {
             mEventChangePage.target = target;
             mEventChangePage.data = data;
             mEventChangePage.killPrevious = true;
-            EventBus.getDefault().post(mEventChangePage);
+            ((ContentActivity) context).onEvent(mEventChangePage);
         } else {
             Intent intent = new Intent();
             intent.setClass(context, ContentActivity.class);
