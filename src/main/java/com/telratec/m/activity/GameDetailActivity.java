@@ -186,9 +186,12 @@ public class GameDetailActivity extends BasicFragmentActivity implements View.On
         TextView titleView = (TextView)findViewById(R.id.top_title_text);
         ListView listView = (ListView)findViewById(R.id.game_detail_listview);
         // Without a game name there is no list row and no EventBus registration. initData runs
-        // again after the response, and each run registers a new adapter.
+        // again after the response, and each run replaces the registered adapter with a new one.
         if (mGameInfo != null && !TextUtils.isEmpty(mGameInfo.getGameName())) {
             titleView.setText(mGameInfo.getGameName());
+            if (mListViewAdapter != null) {
+                EventBus.getDefault().unregister(mListViewAdapter);
+            }
             List<GameInfo> infos = new ArrayList<>();
             infos.add(mGameInfo);
             mListViewAdapter = new GameListViewAdapter(this, infos);
@@ -351,7 +354,9 @@ public class GameDetailActivity extends BasicFragmentActivity implements View.On
             @Override
             public void onPageSelected(int position) {
                 Log.d("xsj", "GameDetailActivity:onPageSelected :" + position);
-                ((RadioButton)mRadioGroup.getChildAt(position)).setChecked(true);
+                if (position < mRadioGroup.getChildCount()) {
+                    ((RadioButton)mRadioGroup.getChildAt(position)).setChecked(true);
+                }
                 // currIndex still holds the previous page, so the cursor slides from old to new.
                 // It is updated only after the animation starts.
                 ViewUtils.playTranslateAnimation(position, currIndex, tabWidth,
