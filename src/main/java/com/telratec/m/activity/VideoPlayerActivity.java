@@ -413,9 +413,7 @@ public class VideoPlayerActivity extends BasicActivity implements View.OnClickLi
         super.onStop();
         //Close Websocket
         mWebSocketThread.close();
-        // After quit the worker looper no longer handles messages, so danmaku scheduling stops
-        // once the activity is stopped.
-        mHandlerThread.quit();
+        // The worker looper is quit in onDestroy, so danmaku scheduling continues after a restart.
         if(mMediaController != null && mMediaController.isLiveBroadcast())
             UMengHelper.onEventEnd("LIVE_VIDEO_USER_WATCHTIME");
     }
@@ -435,6 +433,7 @@ public class VideoPlayerActivity extends BasicActivity implements View.OnClickLi
         mMainHandler.removeCallbacksAndMessages(null);
         // Drops delayed danmaku and pending list requests so none run after the view is released.
         mHandler.removeCallbacksAndMessages(null);
+        mHandlerThread.quit();
         Log.d("VideoPlayer", "onDestroy()");
         // don't forget release!
 
@@ -720,9 +719,9 @@ public class VideoPlayerActivity extends BasicActivity implements View.OnClickLi
      * (sendDanmaku) add danmaku.
      */
     private synchronized void addDanmaku(DanmakuInfo info , boolean isSelf){
-        // Items whose time is already behind playback are dropped; info.t is in seconds, the
-        // player position in milliseconds.
-        if((info.t*1000) < mMediaController.getCurrentPosition())
+        // Other users' items whose time is already behind playback are dropped; info.t is in
+        // seconds, the player position in milliseconds.
+        if(!isSelf && (info.t*1000) < mMediaController.getCurrentPosition())
             return;
         BaseDanmaku danmaku = mContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if (danmaku == null || mDanmakuView == null) {
