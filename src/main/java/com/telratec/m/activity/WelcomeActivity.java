@@ -173,7 +173,7 @@ public class WelcomeActivity extends BasicActivity {
                     List<UpdateVersionInfo> versionList = VersionResponse.getResults();
                     // Message 3 is sent straight away when there is no version entry, so the gate
                     // is not held waiting for a dialog.
-                    if (versionList == null || versionList.isEmpty() || isHasSetting(df.format(new Date()))) {
+                    if (mUpdateVersionHelper == null || versionList == null || versionList.isEmpty() || isHasSetting(df.format(new Date()))) {
                         mHandler.sendEmptyMessage(3);
                     } else {
                         mVersionInfo = versionList.get(0);
@@ -238,6 +238,7 @@ public class WelcomeActivity extends BasicActivity {
             if (!TextUtils.isEmpty(df)) {
                 String updataStr = FileUtils.readSetting("updata");
                 if (df.equals(updataStr)) {
+                    return true;
                 }
             }
             return false;

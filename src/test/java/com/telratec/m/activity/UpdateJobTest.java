@@ -167,6 +167,12 @@ public class UpdateJobTest extends ScreenTest {
         clickInDialog("取消");
         runUntil("MainActivity", () -> shadowOf(optional).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(optional).getNextStartedActivity().getComponent().getClassName());
+
+        // declined today: a start later that day goes on without offering it again
+        Dialog declined = ShadowDialog.getLatestDialog();
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        runUntil("MainActivity", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(declined, ShadowDialog.getLatestDialog());
     }
 
     /** Storage refused when asked, then granted on the app's settings page: back from there the splash goes on. */
