@@ -100,12 +100,13 @@ public class AccountInfoAdapter extends BasicAdapter<String> {
 		if (position == 0) {
 			//昵称
 			showEditText(viewHolder, true);
+			String nickName = mNickNameEditView != null ? mNickNameEditView.getText().toString() : mAccountInfo.getNickName();
 			mNickNameEditView = viewHolder.editText;
-			viewHolder.editText.setText(mAccountInfo.getNickName());
+			viewHolder.editText.setText(nickName);
 			convertView.setBackgroundResource(R.drawable.transparent);
 		} else if (position == 1) {
 			//生日
-			viewHolder.textValue.setText(getFormatBirthDay(mAccountInfo.getBirthday()));
+			viewHolder.textValue.setText(getFormatBirthDay(mBirthDay));
 			final Calendar c = Calendar.getInstance();
 			int mYear = c.get(Calendar.YEAR);
 			int mMonth = c.get(Calendar.MONTH);
@@ -176,9 +177,9 @@ public class AccountInfoAdapter extends BasicAdapter<String> {
 			//性别
 			String strSex = "保密";
 			// Any code other than 1 or 2 is shown as 保密.
-			if (mAccountInfo.getSex() == 1) {
+			if (mSex == 1) {
 				strSex = "男";
-			} else if (mAccountInfo.getSex() == 2) {
+			} else if (mSex == 2) {
 				strSex = "女";
 			}
 			viewHolder.textValue.setText(strSex);

@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.photoselector.model.PhotoModel;
@@ -356,6 +357,10 @@ public class CommunityJobTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(rows).toString(), texts(rows).contains("2000-03-05"));
         ((EditText) rows.findViewById(R.id.account_info_edittext)).setText("改过的名字");
+        // the rows are drawn again (as when the keyboard comes up): what was typed and picked stays
+        ((ListView) rows).invalidateViews();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(rows).toString(), texts(rows).contains("2000-03-05"));
         edit.findViewById(R.id.save).performClick();
         runUntil("the save", edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
