@@ -1,6 +1,7 @@
 package com.telratec.m.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,10 +78,12 @@ public class AccountSwipeListAdapter extends BasicAdapter<AccountInfo> {
 		} else {
 			viewHolder.checkFlag.setVisibility(View.INVISIBLE);
 		}
-		// When the portrait is empty the image is left untouched, so a recycled view may keep
+		// When the portrait is empty the image is cleared, so a recycled view does not keep
 		// showing the previous account's picture.
 		if (!TextUtils.isEmpty(info.getPortrait())) {
 			FrescoUtils.showImage(viewHolder.image, info.getPortrait());
+		} else {
+			viewHolder.image.setImageURI((Uri) null);
 		}
 		// The position is captured at bind time, so a click reports the index the row held when it
 		// was last drawn.

@@ -2,6 +2,7 @@ package com.telratec.m.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -47,6 +48,8 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.ViewHo
             final GameInfo info = mDataList.get(position % mDataList.size());
             if (!TextUtils.isEmpty(info.getGameIcon())) {
                 FrescoUtils.showImage(holder.icon, info.getGameIcon());
+            } else {
+                holder.icon.setImageURI((Uri) null);
             }
             holder.title.setText(info.getGameName());
 

@@ -2,6 +2,7 @@ package com.telratec.m.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -56,11 +57,13 @@ public class HitPlayAdapter extends BasicAdapter<VideoInfo> {
 		viewholder.image.setLayoutParams(params);
 		viewholder.tranparentLayer.setLayoutParams(params);
 		viewholder.palyerIcon.setLayoutParams(params);
-		// With no image path the image view is not reset, so a recycled row may keep the previous
-		// picture.
+		// With no image path the image view is cleared, so a recycled row does not keep the
+		// previous picture.
 		if (!TextUtils.isEmpty(info.getLitPic())) {
 			String imagePath = "http://api.cms.example/"+info.getLitPic();
 			FrescoUtils.showImage(viewholder.image, imagePath);
+		} else {
+			viewholder.image.setImageURI((Uri) null);
 		}
 		viewholder.title.setText(info.getTitle());
 		String from="来源："+info.getFrom();
