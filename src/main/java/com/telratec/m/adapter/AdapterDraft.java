@@ -59,10 +59,11 @@ public class AdapterDraft extends CheckBoxAdapter<ModeContext> {
 		// mCheckedList, which is indexed by position.
 		if (mIsEditable) {
 			viewHolder.checkBox.setVisibility(View.VISIBLE);
+			viewHolder.checkBox.setOnCheckedChangeListener(null);
 			viewHolder.checkBox.setChecked(mCheckedList.get(position));
 			viewHolder.resend.setVisibility(View.GONE);
-			// This listener is set after setChecked, so restoring a recycled row's state does not
-			// write a stale position into mCheckedList.
+			// The previous listener is cleared before setChecked and this one is set after it, so
+			// restoring a recycled row's state does not write a stale position into mCheckedList.
 			viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
