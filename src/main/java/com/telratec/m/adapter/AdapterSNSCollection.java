@@ -2,6 +2,7 @@ package com.telratec.m.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Animatable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class AdapterSNSCollection extends BasicAdapter<ModeSNSTopic> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		try {
-			// Without an attached image the icon is not reset, so a recycled row can keep the
+			// Without an attached image the icon is cleared, so a recycled row does not keep the
 			// previous topic's picture.
 			if(info.attach_resources != null && info.attach_resources.image != null && info.attach_resources.image.size()>0){
 			// The holder is copied to a final local so the load callback can resize the view it
@@ -72,6 +73,8 @@ public class AdapterSNSCollection extends BasicAdapter<ModeSNSTopic> {
 											 }
 										} 
 						});
+			} else {
+				viewHolder.icon.setImageURI((Uri) null);
 			}
 			viewHolder.channel.setText(info.channel_title);
 			viewHolder.channel.setOnClickListener(new View.OnClickListener() {
