@@ -22,10 +22,9 @@ import java.util.List;
 public class AdapterSNSCollectionThum extends BasicAdapter<ModeSNSTopic> {
 	private float aspectRatio = 1.0f;
 	/**
-	 * This initializer runs before the constructor body, so when the two-argument constructor is
-	 * used the count comes from the base before its data is set.
+	 * A negative value means no count was given, so the current size of the base list is reported.
 	 */
-	private int count = super.getCount();
+	private int count = -1;
 	public AdapterSNSCollectionThum(Context context,
 			List<ModeSNSTopic> dataInfoList) {
 		super(context, dataInfoList);
@@ -74,7 +73,7 @@ public class AdapterSNSCollectionThum extends BasicAdapter<ModeSNSTopic> {
 	public int getCount() {
 		// Callers passing a count larger than the list will make getView ask for items that do not
 		// exist.
-		return count;
+		return count < 0 ? super.getCount() : count;
 	}
 
 	private class ViewHolder {
