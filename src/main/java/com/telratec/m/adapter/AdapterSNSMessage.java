@@ -105,7 +105,9 @@ public class AdapterSNSMessage extends BasicAdapter<ModelSNSMessage> {
                 viewHolder.image_gridview.setOnTouchBlankPositionListener(new NoScrollGridView.OnTouchBlankPositionListener() {
                     @Override
                     public boolean onTouchBlankPosition() {
-                        ContentActivity.Launcher(mContext, FragmentTopic.class,info);
+                        ModeSNSTopic topic_info= new ModeSNSTopic();
+                        topic_info.feed_id=info.source_feed_id;
+                        ContentActivity.Launcher(mContext, FragmentTopic.class,topic_info);
                         return false;
                     }
                 });
@@ -115,7 +117,9 @@ public class AdapterSNSMessage extends BasicAdapter<ModelSNSMessage> {
                 viewHolder.image_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        ContentActivity.Launcher(mContext, FragmentTopic.class,info);
+                        ModeSNSTopic topic_info= new ModeSNSTopic();
+                        topic_info.feed_id=info.source_feed_id;
+                        ContentActivity.Launcher(mContext, FragmentTopic.class,topic_info);
                     }
                 });
             } else {
