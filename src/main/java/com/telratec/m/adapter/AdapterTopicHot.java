@@ -94,6 +94,11 @@ public class AdapterTopicHot extends BasicAdapter<ModeSNSTopic> {
         // Any exception while binding, for example a null channel_info or user_info, lands in the
         // catch. The row is then returned as far as it got bound, and it has no click action.
         try {
+            viewHolder.channel.setText("");
+            viewHolder.channel.setOnClickListener(null);
+            viewHolder.icon.setOnClickListener(null);
+            viewHolder.name.setText("");
+            viewHolder.name_title.setVisibility(View.GONE);
 
             //第一项 隐藏分隔栏
             if (position == 0) {
