@@ -69,6 +69,8 @@ public class AdapterTopicResources extends BasicAdapter<ModeSNSResourcesInfo> {
 
         ListLinearLayout list_ll;
         SimpleDraweeView image;
+
+        ModeSNSResourcesInfo boundInfo;
     }
 
     /**
@@ -137,8 +139,11 @@ public class AdapterTopicResources extends BasicAdapter<ModeSNSResourcesInfo> {
             convertView.setTag(viewHolder);
         }
 
+        viewHolder.boundInfo = info;
+
         if (info.typeInt == 0) {
             viewHolder.image.setVisibility(View.GONE);
+            viewHolder.list_ll.setVisibility(View.GONE);
             viewHolder.sound_ll.setVisibility(View.VISIBLE);
 
             // Width per second of audio: 60% of screen width spread over 60 seconds, e.g. 1080 px
@@ -200,11 +205,17 @@ public class AdapterTopicResources extends BasicAdapter<ModeSNSResourcesInfo> {
             viewHolder.image.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (holder.boundInfo != info) {
+                        return;
+                    }
                     String url = info.url;
 
                     FrescoUtils.showImage(holder.image, url, new BaseControllerListener<ImageInfo>() {
                         @Override
                         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                            if (holder.boundInfo != info) {
+                                return;
+                            }
 
                             // Width over height; for example 600x3000 gives 0.2, below the 0.3
                             // cutoff.
@@ -220,8 +231,15 @@ public class AdapterTopicResources extends BasicAdapter<ModeSNSResourcesInfo> {
                                     BinaryResource resource = ImagePipelineFactory.getInstance().getMainDiskStorageCache().getResource(cacheKey);
                                     File file = ((FileBinaryResource) resource).getFile();
 
+                                    List<Bitmap> bitmaps = getBitmapList(file);
+                                    if (bitmaps.isEmpty()) {
+                                        holder.list_ll.setVisibility(View.GONE);
+                                        holder.image.setVisibility(View.VISIBLE);
+                                        holder.image.setAspectRatio(ratio);
+                                        return;
+                                    }
                                     holder.list_ll.setVisibility(View.VISIBLE);
-                                    holder.list_ll.setAdapter(new AdapterTopicResourcesDecoder(mContext, getBitmapList(file)));
+                                    holder.list_ll.setAdapter(new AdapterTopicResourcesDecoder(mContext, bitmaps));
                                     holder.image.setVisibility(View.GONE);
                                 } catch (Throwable t ){
                                     holder.list_ll.setVisibility(View.GONE);
@@ -239,15 +257,15 @@ public class AdapterTopicResources extends BasicAdapter<ModeSNSResourcesInfo> {
             });
         }
 
-        // Converts the adapter position into an index among image items only, assuming all
-        // non-image items come before the images.
+        // Converts the row's item into an index among image items only; non-image rows open
+        // nothing.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArrayList<ModeSNSResourcesInfo> list = getImageList();
-                int index = position;
-                if (dataList.size() > list.size()) {
-                    index -= (dataList.size() - list.size());
+                int index = list.indexOf(info);
+                if (index < 0) {
+                    return;
                 }
                 PhotoActivity.Launcher(mContext, topicInfo, index, false);
             }
