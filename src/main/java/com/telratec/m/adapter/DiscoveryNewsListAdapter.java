@@ -2,6 +2,7 @@ package com.telratec.m.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class DiscoveryNewsListAdapter extends BasicAdapter<VideoInfo>{
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // With no picture the image is left untouched, so a recycled row keeps the image it showed
+        // With no picture the image is cleared, so a recycled row does not keep the image it showed
         // before.
         if(!TextUtils.isEmpty(info.getLitPic())) {
             String path ;
@@ -58,6 +59,8 @@ public class DiscoveryNewsListAdapter extends BasicAdapter<VideoInfo>{
             // 1.333 gives a 4:3 image, e.g. 300 px wide by about 225 px high.
             viewHolder.image.setAspectRatio(1.333f);
             FrescoUtils.showImage(viewHolder.image, path);
+        } else {
+            viewHolder.image.setImageURI((Uri) null);
         }
         viewHolder.title.setText(info.getTitle());
         viewHolder.summary.setText(info.getSummary());
