@@ -144,6 +144,7 @@ public class DownloadListAdapter extends BasicAdapter<DownloadFileData> {
 
         // Must run before updateItemView, which looks the holder up by URL and would fail without
         // this entry.
+        viewHolders.values().remove(viewHolder);
         viewHolders.put(fileData.getUrl(),viewHolder);
 
         // State is read fresh on every bind because the view may be recycled from a row in another
@@ -156,6 +157,7 @@ public class DownloadListAdapter extends BasicAdapter<DownloadFileData> {
         updateItemView(state,fileData.getUrl(),progress);
 
         if (mIsEditable){
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
             viewHolder.checkBox.setChecked(fileData.isSelected());
             viewHolder.checkBox.setVisibility(View.VISIBLE);
             viewHolder.button.setVisibility(View.INVISIBLE);
@@ -384,9 +386,11 @@ public class DownloadListAdapter extends BasicAdapter<DownloadFileData> {
      */
     public void onEvent(EventDownload event){
         if (event != null){
-            // This is null when no row has been bound for the URL, and it is dereferenced below
-            // for events 1 and 2.
+            // This is null when no row has been bound for the URL; such events are skipped.
             ViewHolder vh = viewHolders.get(event.getUrl());
+            if (vh == null){
+                return;
+            }
             int progress = event.getProgress();
             int state = 1;
             if (event.getState() == 2 || event.getState() == 1){
