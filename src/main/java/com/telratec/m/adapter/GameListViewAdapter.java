@@ -2,6 +2,7 @@ package com.telratec.m.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,7 +50,7 @@ public class GameListViewAdapter extends BasicAdapter<GameInfo> {
 
     /**
      * Runs on the main looper so the size result from the background thread can touch views. what
-     * 1 carries arg1 = list position, arg2 = content length in bytes.
+     * 1 carries arg1 = list position, arg2 = content length in bytes, obj = the item.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -59,9 +60,9 @@ public class GameListViewAdapter extends BasicAdapter<GameInfo> {
                     // A length of -1 or 0 means the server gave no usable size, so the stored size
                     // and the row are left untouched.
                     if (msg.arg2 > 0) {
-                        // The position comes from the time of the request; if the list changed in
-                        // between, it may point at another item.
-                        GameInfo info = dataList.get(msg.arg1);
+                        // The item travels with the message, so a list change in between cannot
+                        // point at another item.
+                        GameInfo info = (GameInfo) msg.obj;
                         info.setGameSize(msg.arg2);
                         DownloadManager dm = DownloadManager.getInstance(mContext);
                         int state = dm.getDownloadState(info.getGameDownloadUrl(),
@@ -88,8 +89,8 @@ public class GameListViewAdapter extends BasicAdapter<GameInfo> {
     }
 
     /**
-     * Holders keyed by download URL so download events can find a row. A recycled holder stays
-     * under its old URL too, and rows with the same URL share one entry.
+     * Holders keyed by download URL so download events can find a row. A recycled holder is
+     * moved to its new URL, and rows with the same URL share one entry.
      */
     private HashMap<String, ViewHolder> viewHolders = new HashMap<>();
     /**
@@ -142,6 +143,8 @@ public class GameListViewAdapter extends BasicAdapter<GameInfo> {
         }
         if (!TextUtils.isEmpty(info.getGameIcon())) {
             FrescoUtils.showImage(viewHolder.image, info.getGameIcon());
+        } else {
+            viewHolder.image.setImageURI((Uri) null);
         }
         // Only sets white when not clickable; the background is never reset, so a recycled view
         // keeps it.
@@ -150,7 +153,8 @@ public class GameListViewAdapter extends BasicAdapter<GameInfo> {
             viewHolder.itemLayout.setBackgroundResource(R.color.white);
         }
         // Must run before updateItemView below, which looks the holder up by this URL and would
-        // fail on a miss.
+        // skip the row on a miss.
+        viewHolders.values().remove(viewHolder);
         viewHolders.put(info.getGameDownloadUrl(), viewHolder);
         // No URL means nothing to download: the button and progress are hidden.
         if (TextUtils.isEmpty(info.getGameDownloadUrl())) {
@@ -172,7 +176,7 @@ public class GameListViewAdapter extends BasicAdapter<GameInfo> {
                             URL u = new URL (info.getGameDownloadUrl());
                             HttpURLConnection urlcon = (HttpURLConnection)u.openConnection();
                             int length = urlcon.getContentLength();
-                            Message msg = mHandler.obtainMessage(1, position, length);
+                            Message msg = mHandler.obtainMessage(1, position, length, info);
                             mHandler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -287,10 +291,13 @@ public class GameListViewAdapter extends BasicAdapter<GameInfo> {
 
     /**
      * Maps a row state to button text and progress. 2 is paused, 3 is downloading, 7 is waiting.
-     * Throws if the URL has no holder.
+     * Does nothing if the URL has no holder.
      */
     private void updateItemView(int state, String url, int progress) {
         ViewHolder vh = viewHolders.get(url);
+        if (vh == null) {
+            return;
+        }
         vh.button.setTextColor(mContext.getApplicationContext().getResources().getColor(getMainColor()));
         switch (state) {
             case 1:
@@ -389,6 +396,9 @@ public class GameListViewAdapter extends BasicAdapter<GameInfo> {
     public void onEvent(EventDownload event) {
         if (event != null) {
             ViewHolder vh = viewHolders.get(event.getUrl());
+            if (vh == null) {
+                return;
+            }
             int progress = event.getProgress();
             int state = 1;
             // Map the download event state onto the item view state
