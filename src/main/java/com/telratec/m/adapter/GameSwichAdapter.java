@@ -273,8 +273,8 @@ public class GameSwichAdapter extends BasicAdapter<GameInfo> {
 
 			int firstVisiblePosition = mListView.getFirstVisiblePosition();
 			int lastVisiblePosition = mListView.getLastVisiblePosition();
-			if (position >= firstVisiblePosition
-					&& position <= lastVisiblePosition) {
+			if (position + mListView.getHeaderViewsCount() >= firstVisiblePosition
+					&& position + mListView.getHeaderViewsCount() <= lastVisiblePosition) {
 				// Child indexes count header views, so the header count is added; an item at
 				// position 3 with the first visible position 1 and one header is child 3.
 				View view = mListView.getChildAt(position
