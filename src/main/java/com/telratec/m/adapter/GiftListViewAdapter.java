@@ -109,8 +109,8 @@ public class GiftListViewAdapter extends BasicAdapter<CardInfo> {
 		updateButtonStatus(viewHolder.button, info.getCardStatus(),
 				info.getUserGet());
 
-		// Only open gifts the user has not taken get a listener; recycled views keep any listener
-		// set before, and the check in onClick guards against that.
+		// Only open gifts the user has not taken get a listener; other rows have any listener
+		// left on a recycled view cleared.
 		if (info.getCardStatus() == 0 && info.getUserGet() == 0) {
 			viewHolder.button.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -127,6 +127,8 @@ public class GiftListViewAdapter extends BasicAdapter<CardInfo> {
 					}
 				}
 			});
+		} else {
+			viewHolder.button.setOnClickListener(null);
 		}
 		return convertView;
 	}
