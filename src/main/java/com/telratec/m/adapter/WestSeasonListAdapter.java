@@ -37,10 +37,11 @@ public class WestSeasonListAdapter extends BasicAdapter<VideoDataInfo> {
         final VideoDataInfo info = getItem(position);
         if(info != null) {
             ViewHolder viewHolder;
-            if(convertView == null) {
+            if(convertView == null || (((ViewHolder) convertView.getTag()).hasMore == null)
+                    != info.getCid().equals(LASTEST_PROGRAM_CID)) {
                 viewHolder = new ViewHolder();
-                // The layout is chosen only when the row is inflated. A recycled view of the other
-                // layout keeps its own structure, because the holder type is the same for both.
+                // The layout is chosen when the row is inflated. A recycled view of the other
+                // layout is replaced by a new one; holders tell the layouts apart by hasMore.
                 if(info.getCid().equals(LASTEST_PROGRAM_CID)) {
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.item_latest_program, parent, false);
                     viewHolder.title = (TextView) convertView.findViewById(R.id.latest_program_item_title);
