@@ -283,9 +283,9 @@ public class MApplication extends Application {
         int laccount_count = AccountHelper.getLastAccountCount();
         int llstate = AccountHelper.getLastLoginState();
         boolean islogin = AccountHelper.isLogin();
-        // Last stored account count: -1 reports the current state, 0 reports only a logoff, 1 only
+        // Last login state: -1 reports the current state, 0 reports only a logoff, 1 only
         // a login; other values report nothing.
-        switch(laccount_count){
+        switch(llstate){
             case -1:
                 if(islogin){
                     UMengHelper.onEvent("LOGIN");
@@ -328,24 +328,23 @@ public class MApplication extends Application {
             case 0:
                 break;
             case 1:
-                // Each ID_COUNT event is skipped when the last login state was 0, i.e. the
-                // previous launch was logged in.
-                if(llstate != 0 && (llstate == -1 || llstate != 1)){
+                // Each ID_COUNT event is skipped when the last stored account count was 0.
+                if(laccount_count != 0 && (laccount_count == -1 || laccount_count != 1)){
                     UMengHelper.onEvent("ID_COUNT=1");
                 }
                 break;
             case 2:
-                if(llstate != 0 && (llstate == -1 || llstate != 2)){
+                if(laccount_count != 0 && (laccount_count == -1 || laccount_count != 2)){
                     UMengHelper.onEvent("ID_COUNT=2");
                 }
                 break;
             case 3:
-                if(llstate != 0 && (llstate == -1 || llstate != 3)){
+                if(laccount_count != 0 && (laccount_count == -1 || laccount_count != 3)){
                     UMengHelper.onEvent("ID_COUNT=3");
                 }
                 break;
             default:
-                if(llstate != 0 && (llstate == -1 || llstate < 4)){
+                if(laccount_count != 0 && (laccount_count == -1 || laccount_count < 4)){
                     UMengHelper.onEvent("ID_COUNT>3");
                 }
                 break;
