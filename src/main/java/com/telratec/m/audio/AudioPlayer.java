@@ -147,19 +147,19 @@ public class AudioPlayer {
 			mPlayOffset = 0;
 			mPlayState = PlayState.PLAYING;
 			try {
-				if(onceStart) {
-					// reset() is only needed after an earlier prepare; a new player is already
-					// idle.
-					mediaPlayer.reset();
-				}
+				// reset() returns the player to idle from any state, including preparing or error.
+				mediaPlayer.reset();
 				mediaPlayer.setDataSource(playURL);
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
-						mediaPlayer.start();
 						// onceStart marks that the player has been prepared at least once, which
 						// reset, pause and stop depend on.
 						onceStart=true;
+						if (mPlayState != PlayState.PLAYING) {
+							return;
+						}
+						mediaPlayer.start();
 						if (mAudioPlayStateListener != null) {
 							mAudioPlayStateListener.onPlay();
 						}
@@ -191,7 +191,11 @@ public class AudioPlayer {
 				});
 				mediaPlayer.prepareAsync();
 			}catch(Exception e){
-
+				LogUtils.d("AudioPlayer:play failed");
+				mPlayState = PlayState.ERROR;
+				if (mAudioPlayStateListener != null) {
+					mAudioPlayStateListener.onError();
+				}
 			}
 			break;
 		case PAUSE:
