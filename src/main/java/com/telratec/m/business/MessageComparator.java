@@ -15,9 +15,9 @@ public class MessageComparator implements Comparator<MessageInfo>
     @Override
     public int compare(MessageInfo bean, MessageInfo bean2) {
 
-        // Uses hh, a 12-hour field, so times such as 01:00 and 13:00 parse to the same hour. A new
+        // Uses HH, a 24-hour field, so times such as 01:00 and 13:00 parse to different hours. A new
         // formatter is built on each call because SimpleDateFormat is not thread-safe.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date d1;
         Date d2;
