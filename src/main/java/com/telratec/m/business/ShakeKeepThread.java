@@ -39,9 +39,9 @@ public class ShakeKeepThread extends Thread {
         port = uri.getPort();
         if (port == -1)
             port = 8080;
-        // The path and query are joined with no "?" between them, and the Host header is a fixed
-        // value, not the URL host.
-        HTTP_HEAD = "GET " + uri.getPath() + uri.getQuery()
+        // The path and query are joined with a "?" when a query is present, and the Host header is
+        // a fixed value, not the URL host.
+        HTTP_HEAD = "GET " + uri.getPath() + (uri.getQuery() == null ? "" : "?" + uri.getQuery())
                 + " HTTP/1.1\r\nUser-Agent: android4.0\r\n" + "Host: "
                 + "203.0.113.20:8080" + "\r\n" + "Accept: */*\r\n\r\n";
         this.inHandler = inHandler;
@@ -67,9 +67,7 @@ public class ShakeKeepThread extends Thread {
         } catch (UnknownHostException e) {
             Log.d(TAG, "连接错误UnknownHostException 重新获取");
             e.printStackTrace();
-            // An unknown host retries by recursion with no delay or limit, so a lasting DNS
-            // failure keeps recursing.
-            conn();
+            // An unknown host returns here; the loop in run retries the connection.
         } catch (IOException e) {
             Log.d(TAG, "连接服务器io错误");
             e.printStackTrace();
@@ -94,7 +92,7 @@ public class ShakeKeepThread extends Thread {
                     }
                     sleep(500);
                     // Reads until the server closes the stream; readLine then returns null and the
-                    // outer loop waits 500 ms and reads again.
+                    // connection is reopened unless the thread is stopping.
                     while ((data = in.readLine()) != null) {
                         data=data.replaceAll("\n|\r|\0", "").trim();
                         Log.d(TAG, "read data:" + data);
@@ -116,6 +114,8 @@ public class ShakeKeepThread extends Thread {
                             }
                         }
                     }
+                    if (isRun)
+                        reconnect();
                 } else {
                     Log.d(TAG, "没有可用连接");
                     conn();
@@ -169,6 +169,7 @@ public class ShakeKeepThread extends Thread {
      */
     private void reconnect(){
         close();
+        isRun = true;
         conn();
     }
 }

@@ -85,9 +85,7 @@ public class VideoSocketThread extends Thread {
         } catch (UnknownHostException e) {
             Log.d(TAG, "连接错误UnknownHostException 重新获取");
             e.printStackTrace();
-            // Retries straight away with no delay or limit, so a host that keeps failing to
-            // resolve recurses until the stack overflows.
-            conn();
+            // An unknown host returns here; the loop in run retries the connection.
         }catch(IOException e){  
         	Log.d(TAG, "连接服务器io错误");
             e.printStackTrace();
