@@ -122,7 +122,7 @@ public class VideoSocketThread extends Thread {
 
                     String message = null;
                     // Blocks until a line arrives; a null return means the stream ended and the
-                    // outer loop starts over while isRun is true.
+                    // connection is rebuilt while isRun is true.
                     while((message = in.readLine()) != null) {
                     	String res = message.replaceAll("\n|\r|\0", "");
                     	Log.d(TAG, "read data:" + res);
@@ -138,6 +138,9 @@ public class VideoSocketThread extends Thread {
                                 inHandler.sendMessage(msg);
                             }
                     	}
+                    }
+                    if (isRun) {
+                        reconnect();
                     }
 
                 } else {
@@ -155,6 +158,9 @@ public class VideoSocketThread extends Thread {
             } catch (Exception e) {
                 Log.d(TAG, "数据接收错误" + e.getMessage());
                 e.printStackTrace();
+                if (isRun && e instanceof IOException) {
+                    reconnect();
+                }
             }
         }
     }
