@@ -21,6 +21,7 @@ public class VideoWebSocketThread extends Thread {
     private Handler mHandler;
     private String mResId;
     private int count = 0;
+    private Runnable mRestartRunnable;
 
     public VideoWebSocketThread(Handler handler, String resId) {
         mResId = resId;
@@ -76,11 +77,12 @@ public class VideoWebSocketThread extends Thread {
                 if (count < 24) {
                     count++;
                 }
-                mHandler.postDelayed(new Runnable() {
+                mRestartRunnable = new Runnable() {
                     public void run() {
                         restart();
                     }
-                }, count * 5000);
+                };
+                mHandler.postDelayed(mRestartRunnable, count * 5000);
             }
         }, extraHeaders);
         mWebClient.connect();
@@ -103,6 +105,8 @@ public class VideoWebSocketThread extends Thread {
     }
 
     public void close() {
+        if (mRestartRunnable != null)
+            mHandler.removeCallbacks(mRestartRunnable);
         if (mWebClient.isConnected())
             mWebClient.disconnect();
     }
