@@ -95,11 +95,14 @@ public class AutoScanView extends ImageView {
 	}
 
 	private void startLogic(int width, int height) {
+		if (mScanBitmap == null) {
+			return;
+		}
 		switch(mDeraction){
 		case 0:  //top
-			// Requires a bitmap; with mScanBitmap null this throws even though drawScaner skips
-			// drawing.
-			if (mTop >= getHeight() - mScanBitmap.getHeight() - mRoundConer*4) {
+			// The view height is converted to scaled units, the same units as mTop.
+			final float scale=(float)getWidth()/(float)mScanBitmap.getWidth();
+			if (mTop >= getHeight()/scale - mScanBitmap.getHeight() - mRoundConer*4) {
 				mDeraction=1;
 			}
 			mTop += SPEED;
