@@ -137,7 +137,7 @@ public class AppServerSocketClient {
     }
 
     public void close() {
-        if(mWebClient != null && mWebClient.isConnected()) {
+        if(mWebClient != null) {
             LogUtils.d("appserver close()");
             mWebClient.disconnect();
             mWebClient = null;
