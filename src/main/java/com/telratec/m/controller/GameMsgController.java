@@ -126,11 +126,12 @@ public class GameMsgController {
                     case 5:
                         if(msg.obj instanceof TongInfo){
                             TongInfo tongInfo =(TongInfo) msg.obj;
+                            TongInfo oldTongInfo = mTongInfo != null ? mTongInfo : tongInfo;
                             mTongInfo = tongInfo;
                             ChatChannelDBHelper chatChannelDBHelper = ChatChannelDBHelper.getInstance(GlobalData.application);
                             RoleInfo roleInfo = AccountHelper.getAccountInfo().getRoleInfo();
                             if(tongInfo.channelid == 0 || TextUtils.isEmpty(tongInfo.name)){
-                                chatChannelDBHelper.removeChatChannel(roleInfo.id, roleInfo.serverId, tongInfo.name, game,tongInfo.serverid);
+                                chatChannelDBHelper.removeChatChannel(roleInfo.id, roleInfo.serverId, oldTongInfo.name, game,oldTongInfo.serverid);
                             }else{
                                 ChatChannelData chatChannelData = chatChannelDBHelper.getChatChannel(roleInfo.id, roleInfo.serverId, tongInfo.name, game,tongInfo.serverid);
                                 if(chatChannelData == null){
@@ -145,7 +146,7 @@ public class GameMsgController {
                         if(msg.obj instanceof QuitTongModel){
                             QuitTongModel quitTongModel = (QuitTongModel) msg.obj;
                             RoleInfo roleInfo = AccountHelper.getAccountInfo().getRoleInfo();
-                            if(quitTongModel.role_id == roleInfo.id && quitTongModel.tong_id == mTongInfo.id){
+                            if(mTongInfo != null && quitTongModel.role_id == roleInfo.id && quitTongModel.tong_id == mTongInfo.id){
                                 ChatChannelDBHelper.getInstance(GlobalData.application).removeTong(quitTongModel.role_id, roleInfo.serverId, mTongInfo.name, game);
                                 ChatMsgDBHelper.getInstance(GlobalData.application).deleteTongMsgList(quitTongModel.role_id, roleInfo.serverId, game, roleInfo.serverId);
                             }
@@ -344,8 +345,8 @@ public class GameMsgController {
                 removeReconnectRunnable();
                 loginAuthServer();
             }else if(eventLogin.state == 3){
-                mAuthToken = "";
                 newInstance().logoutAuthServer();
+                mAuthToken = "";
                 newInstance().logoutAccount();
                 close();
                 removeReconnectRunnable();
