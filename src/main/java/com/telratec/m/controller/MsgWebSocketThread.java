@@ -18,6 +18,7 @@ public class MsgWebSocketThread extends Thread {
 	private Handler mHandler;
 	private IMServerInfo mServerInfo;
 	private int count;
+	private volatile boolean mClosed;
 	
 	public MsgWebSocketThread(IMServerInfo msg) {
 		mServerInfo = msg;
@@ -27,6 +28,7 @@ public class MsgWebSocketThread extends Thread {
 	
 	@Override
 	public void start() {
+		mClosed = false;
 		final String wsuri = "ws://" + mServerInfo.szHost + ":" + mServerInfo.nPort;
 		List<BasicNameValuePair> extraHeaders = Collections.singletonList(
 		        new BasicNameValuePair("Cookie", "session=" + mServerInfo.guid)
@@ -58,13 +60,18 @@ public class MsgWebSocketThread extends Thread {
 			public void onError(Exception error) {
 				error.printStackTrace();
 				LogUtils.d("连接IM websocket超时。");
+				if(mClosed) {
+					return;
+				}
 				if(count < 24) { // 重连间隔每次加5秒，最多 24 * 5 秒
 					count++;
 				}
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						restart();
+						if(!mClosed) {
+							restart();
+						}
 					}
 				}, 1000 * 5 * count);
 			}
@@ -84,6 +91,8 @@ public class MsgWebSocketThread extends Thread {
 	}
 	
 	public void close() {
+		mClosed = true;
+		mHandler.removeCallbacksAndMessages(null);
 		if(mWebClient.isConnected()) {
 			mWebClient.disconnect();
 		}
