@@ -139,14 +139,14 @@ public class ChatMsgDBHelper {
      */
     public void deleteTongMsgList(long srcRoleId, long srcServerId,
                                   String game, long dstServerId) {
-        // Deletes with the filter MsgType = 1, unlike getTongMsgList, which selects with Type = 1.
+        // Deletes with the filter Type = 1, the same filter getTongMsgList selects with.
         // It bypasses the session cache and is not synchronized.
         mDataDao.queryBuilder()
                 .where(ChatMsgDataDao.Properties.SrcRoleId.eq(srcRoleId),
                         ChatMsgDataDao.Properties.SrcServerId.eq(srcServerId),
                         ChatMsgDataDao.Properties.Game.eq(game),
                         ChatMsgDataDao.Properties.DstServerId.eq(dstServerId),
-                        ChatMsgDataDao.Properties.MsgType.eq(1))
+                        ChatMsgDataDao.Properties.Type.eq(1))
                 .buildDelete()
                 .executeDeleteWithoutDetachingEntities();
     }

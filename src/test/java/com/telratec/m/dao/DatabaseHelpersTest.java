@@ -152,8 +152,13 @@ public class DatabaseHelpersTest {
         chat.update(unread);
         assertEquals(0, chat.unreadMsgCount(1, 2));
 
+        // leaving the guild drops its messages, not those the player sent to others
+        ChatMsgData sent = new ChatMsgData(null, 9L, 1L, "我", 2L, "game", "他", 3L, 27L, "消息27", 27L, 1, 0, true);
+        chat.insertOrReplace(sent);
         chat.deleteTongMsgList(1, 2, "game", 3L);
-        assertEquals(25, chat.getCount());
+        assertEquals(0, chat.getTongMsgList(1, 2, "game", 3L, 0, 0).size());
+        assertEquals(26, chat.getCount());
+        chat.delete(sent);
         chat.delete(msg("他", 25, 0, true));
         assertEquals(24, chat.getCount());
 
