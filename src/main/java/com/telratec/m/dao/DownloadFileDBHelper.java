@@ -80,9 +80,10 @@ public class DownloadFileDBHelper {
      * @param url url
      */
     public synchronized void delete(final String url) {
-        // Deletes rows directly in SQL; any cached DownloadFileData objects for this URL stay in
-        // the identity scope and may still be returned by load until the session is cleared.
+        // Deletes rows directly in SQL, then deletes by primary key so any cached DownloadFileData
+        // object for this URL is also removed from the identity scope and no longer returned by load.
         mDataDao.queryBuilder().where(DownloadFileDataDao.Properties.Url.eq(url)).buildDelete().executeDeleteWithoutDetachingEntities();
+        mDataDao.deleteByKey(url);
     }
 
 }
