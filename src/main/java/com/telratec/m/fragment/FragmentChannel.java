@@ -158,6 +158,7 @@ public class FragmentChannel extends BasicFragment implements View.OnClickListen
 			mModeSNSChannel = ((ModeSNSChannel) data);
 		} else {
 			getActivity().finish();
+			return;
 		}
 		mListViewAdapter = new AdapterTopic(getActivity(), null);
 		mListView = (ListView) parentView
@@ -407,7 +408,9 @@ public class FragmentChannel extends BasicFragment implements View.OnClickListen
 					}
 					UMengHelper.onEvent("CHN_BookmarkCancelBTN");
 				}
-				mPopWindow.setMark(isMark);
+				if (mPopWindow != null) {
+					mPopWindow.setMark(isMark);
+				}
 				headerView.showLoveIcon(isMark);
 				headerView.onLoveIconClickable();
 				EventFavoriteChange event = new EventFavoriteChange(1,
@@ -474,16 +477,15 @@ public class FragmentChannel extends BasicFragment implements View.OnClickListen
 
 		@Override
 		public void onError(int requestId, XSJNetError error) {
-			// On a list-load failure the page counter is stepped back first, so the retry below
-			// asks for the same page again. Only the error codes -90001 and 711 retry, and the
-			// retry sends an empty token.
+			// For the error codes -90001 and 711 the failed page is asked for once more with an
+			// empty token; otherwise the failed tab's page counter is stepped back.
 			if (requestId == 1
 					|| requestId == 4) {
-				onLoadMoreFailed();
 				// Passing true keeps load-more enabled so the user can scroll to try again.
 				mListViewScrollUtil.loadFinish(true);
 				mPullRefreshLayout.setRefreshing(false);
-				if (error.getCode() == -90001 || error.getCode() == 711) {
+				if ((error.getCode() == -90001 || error.getCode() == 711) && !isRetrying) {
+					isRetrying = true;
 					try {
 
 						if (requestId == 4) {
@@ -503,6 +505,15 @@ public class FragmentChannel extends BasicFragment implements View.OnClickListen
 					} catch (Exception e) {
 						ToastUtil.showToast(getActivity(), "数据错误，请重新进入");
 						getActivity().onBackPressed();
+					}
+				} else {
+					isRetrying = false;
+					if (requestId == 4) {
+						if (hotStart > 0)
+							hotStart = hotStart - getPageChange();
+					} else {
+						if (lookStart > 0)
+							lookStart = lookStart - getPageChange();
 					}
 				}
 			} else {
@@ -559,6 +570,8 @@ public class FragmentChannel extends BasicFragment implements View.OnClickListen
 
 	private boolean isHot = false;
 
+	private boolean isRetrying = false;
+
 	@Override
 	protected int getLayout() {
 		return R.layout.fragment_channel;
@@ -593,6 +606,7 @@ public class FragmentChannel extends BasicFragment implements View.OnClickListen
 
 	@Override
 	protected void onLoadData() {
+		isRetrying = false;
 		try {
 			if (isHot) {
 				SNSData.showChannelHot(4,
