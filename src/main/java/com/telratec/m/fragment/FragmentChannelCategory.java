@@ -255,7 +255,7 @@ public class FragmentChannelCategory extends BasicFragment implements View.OnCli
                 case 0:
                     try {
                         // isPopopShow stays true until the popup is shown or an exception is
-                        // swallowed. If an exception is swallowed, it is not reset to false.
+                        // caught. In both cases it is reset to false.
                         isPopopShow = true;
                         NetModelSNSChannelCategory info = (NetModelSNSChannelCategory) response;
                         ModelSNSChannelCategory catAll = new ModelSNSChannelCategory();
@@ -288,6 +288,7 @@ public class FragmentChannelCategory extends BasicFragment implements View.OnCli
                         mChannleCategoryListPopup.showPopupWindow(title_ll);
                         isPopopShow = false;
                     } catch (Throwable t) {
+                        isPopopShow = false;
                     }
                     break;
             }
