@@ -1,6 +1,7 @@
 package com.telratec.m.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -256,9 +257,11 @@ public class FragmentChannelCreate extends BasicFragment implements View.OnClick
                 // The camera writes the photo to the file passed as EXTRA_OUTPUT, so the returned
                 // Intent is not read here. The cropping screen is told by action 1 to take the
                 // photo, and by action 2 to take a gallery Uri.
-                Intent intent=new Intent(getActivity(), ImageCutActivity.class);
-                intent.putExtra("action", 1);
-                getActivity().startActivityForResult(intent, SELECT_IMAGE_REQUEST);
+                if (resultCode == Activity.RESULT_OK) {
+                    Intent intent=new Intent(getActivity(), ImageCutActivity.class);
+                    intent.putExtra("action", 1);
+                    getActivity().startActivityForResult(intent, SELECT_IMAGE_REQUEST);
+                }
                 break;
             // The cropped image path is kept in mImagePath. checkInputEnable requires it, and the
             // upload reads it.

@@ -1,5 +1,6 @@
 package com.telratec.m.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -310,9 +311,11 @@ public class FragmentUser extends BasicFragment implements View.OnClickListener,
 			onLoadData();
 			break;
 		case 10002:// 拍照
-			Intent cameraIntent = new Intent(getActivity(),ImageCutActivity.class);
-			cameraIntent.putExtra("action", 1);
-			getActivity().startActivityForResult(cameraIntent, 10004);
+			if (resultCode == Activity.RESULT_OK) {
+				Intent cameraIntent = new Intent(getActivity(),ImageCutActivity.class);
+				cameraIntent.putExtra("action", 1);
+				getActivity().startActivityForResult(cameraIntent, 10004);
+			}
 			break;
 		case 10003:// 相册
 			// A null data intent means the picker was cancelled, and nothing is done.
