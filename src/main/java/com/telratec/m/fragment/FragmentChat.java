@@ -52,6 +52,7 @@ public class FragmentChat extends BasicFragment implements View.OnClickListener,
     private int type = 0;
     private ChatMsgAdapter mChatMsgAdapter;
     private int mPage = 0, mOffset = 0;
+    private boolean mPageLoading = false;
     private List<ChatMsgInfo> mChatMsgList = new ArrayList<>();
     private ArrayMap<Long, ChatMsgInfo> mSendMsgMap = new ArrayMap<>();
     private int chatType;
@@ -116,9 +117,10 @@ public class FragmentChat extends BasicFragment implements View.OnClickListener,
             // page. This listener is attached only after the first page has loaded.
             if (firstVisibleItem == 0) {
                 View firstVisibleItemView = mListView.getChildAt(0);
-                if (firstVisibleItemView != null && firstVisibleItemView.getTop() == 0) {
+                if (firstVisibleItemView != null && firstVisibleItemView.getTop() == 0 && !mPageLoading) {
                     // getChildAt(0) may be null before layout, which is why it is checked.
                     // Requiring a top of 0 means the first row must be fully visible.
+                    mPageLoading = true;
                     getLoaderManager().restartLoader(0, null, FragmentChat.this);
                 }
 
@@ -164,8 +166,9 @@ public class FragmentChat extends BasicFragment implements View.OnClickListener,
             }
             LogUtils.d("channelId:" + channelId + " type:" + type);
         } else {
-            // After finish() the code below still runs, and it reads targetRoleInfo.
+            // Without arguments there is nothing to show, so the rest of the setup is skipped.
             getActivity().finish();
+            return;
         }
 
 
@@ -255,6 +258,7 @@ public class FragmentChat extends BasicFragment implements View.OnClickListener,
 
     @Override
     public void onLoadFinished(Loader<List<ChatMsgInfo>> loader, final List<ChatMsgInfo> data) {
+        mPageLoading = false;
         // mPage was already incremented inside getChatMsgList, so a value of 1 here means the
         // first non-empty page has just loaded. An empty first page leaves mPage at 0 and falls to
         // the else branch.
@@ -446,9 +450,9 @@ public class FragmentChat extends BasicFragment implements View.OnClickListener,
             roleInfo.serverId = targetRoleInfo.serverid;
             roleInfo.name = targetRoleInfo.name;
             roleInfo.id = targetRoleInfo.roleid;
-            // initLoader reuses an existing loader with id 2, so this save runs only for the first
-            // successful reply while that loader exists.
-            getLoaderManager().initLoader(2, null, new BasicLoader.LoaderCallbacks<Object>() {
+            // restartLoader replaces loader 2 with a new one, so the save runs for each
+            // successful reply.
+            getLoaderManager().restartLoader(2, null, new BasicLoader.LoaderCallbacks<Object>() {
                 @Override
                 public Loader<Object> onCreateLoader(int id, Bundle args) {
                     return new BasicLoader<Object>(getActivity()) {
