@@ -265,6 +265,7 @@ public class FragmentCommunityHome extends BasicFragment implements View.OnClick
         NetHolder.request(new XSJRequest(0, new XSJAPI(), VideoListInfo.class,
                 "getXsjAppArticleList&eventId=1173",null, netResponseListener));
         // The request id is 1, and the page number sent is mStart + 1.
+        mTokenlessRetried = false;
         SNSData.showSquareIndex(1, mStart + 1, mTags,getids(), AccountHelper.getToken(),
                 netResponseListener);
     }
@@ -378,9 +379,9 @@ public class FragmentCommunityHome extends BasicFragment implements View.OnClick
                     mPullRefreshLayout.setRefreshing(false);
                     // For these two codes the request is sent once more with an empty token, and
                     // the feed is fetched without the account.
-                    if (error.getCode() == -90001 || error.getCode() == 711){
-                        // This retry uses the same listener, so if it fails with the same code it
-                        // will retry again.
+                    if ((error.getCode() == -90001 || error.getCode() == 711) && !mTokenlessRetried){
+                        // This retry uses the same listener, so it is sent only once per load.
+                        mTokenlessRetried = true;
                         SNSData.showSquareIndex(1, mStart + 1, mTags,getids(), "",
                                 netResponseListener);
                     }
@@ -397,6 +398,7 @@ public class FragmentCommunityHome extends BasicFragment implements View.OnClick
     private String feed_id_list;
     private int total = 0;
     private int offseiz = 0;
+    private boolean mTokenlessRetried = false;
 
     /**
      * This field initializer runs before the constructor body, so the constructor's default tag

@@ -51,6 +51,7 @@ public class FragmentGameDetailChannle extends BasicFragment {
 	private ModeSNSChannel mModeSNSChannel;
 
 	private int maxId;
+	private boolean mTokenlessRetried = false;
 
 	@Override
 	protected void initView() {
@@ -104,6 +105,7 @@ public class FragmentGameDetailChannle extends BasicFragment {
 
 		// The server page is one-based, so mStart 0 asks for page 1. maxId stays 0 until the first
 		// page returns.
+		mTokenlessRetried = false;
 		SNSData.showChannel(1, mStart + 1, maxId, mModeSNSChannel.channel_id,
 				AccountHelper.getToken(), netResponseListener);
 
@@ -260,9 +262,10 @@ public class FragmentGameDetailChannle extends BasicFragment {
 				mListViewScrollUtil.loadFinish(false);
 				mPullRefreshLayout.setRefreshing(false);
 
-				// For these two codes the same page is requested again with an empty token. The
-				// error view is still shown meanwhile.
-				if (error.getCode() == -90001 || error.getCode() == 711) {
+				// For these two codes the same page is requested again with an empty token, once per
+				// load. The error view is still shown meanwhile.
+				if ((error.getCode() == -90001 || error.getCode() == 711) && !mTokenlessRetried) {
+					mTokenlessRetried = true;
 					SNSData.showChannel(1, mStart + 1, maxId, mModeSNSChannel.channel_id, "",
 							netResponseListener);
 				}
