@@ -1,5 +1,6 @@
 package com.telratec.m.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -237,6 +238,9 @@ public class FragmentDraft extends BasicFragment implements View.OnClickListener
 			LogUtils.d("onActivityResult:" + requestCode);
 			// Request code 1000 expects a "feed_content" extra; with no result intent, data is
 			// null.
+			if (resultCode != Activity.RESULT_OK || data == null) {
+				break;
+			}
 			ModeContext feedContent = (ModeContext) data.getExtras().getSerializable("feed_content");
 			PublishContentManager.getInstance().send(feedContent);
 			break;
