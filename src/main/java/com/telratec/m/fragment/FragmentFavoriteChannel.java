@@ -165,6 +165,7 @@ public class FragmentFavoriteChannel extends BasicFragment implements View.OnCli
 				mListViewAdapter.deleteItem(event.getMarkId());
 				mListViewScrollUtil.loadFinish(false);
 			} else {
+				mStart = 0;
 				onLoadData();
 			}
 		}
