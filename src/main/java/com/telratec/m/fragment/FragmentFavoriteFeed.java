@@ -108,6 +108,7 @@ public class FragmentFavoriteFeed extends BasicFragment implements
 				mListViewAdapter.deleteItem(event.getMarkId());
 				mListViewScrollUtil.loadFinish(false);
 			} else {
+				mStart = 0;
 				onLoadData();
 			}
 		}
