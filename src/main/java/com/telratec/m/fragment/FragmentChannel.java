@@ -519,6 +519,9 @@ public class FragmentChannel extends BasicFragment implements View.OnClickListen
 			} else {
 				if (requestId == 2) {
 					mask.setVisibility(View.GONE);
+				} else if (requestId == 3) {
+					headerView.toggleLoveIcon();
+					headerView.onLoveIconClickable();
 				}
 				ToastUtil.showToastCenterShort(getActivity(),
 						error.getMessage());

@@ -131,6 +131,9 @@ public class FragmentGameDetailChannle extends BasicFragment {
 		case 1000:
 			LogUtils.d("onActivityResult:" + requestCode);
 			// Request 1000 expects a result Intent with a "feed_content" extra.
+			if (data == null || data.getExtras() == null) {
+				break;
+			}
 			ModeContext feedContent = (ModeContext) data.getExtras().getSerializable(
 					"feed_content");
 			PublishContentManager.getInstance().send(feedContent);
@@ -270,6 +273,10 @@ public class FragmentGameDetailChannle extends BasicFragment {
 							netResponseListener);
 				}
 				showErrorView();
+				break;
+			case 3:
+				headerView.toggleLoveIcon();
+				headerView.onLoveIconClickable();
 				break;
 
 			default:
