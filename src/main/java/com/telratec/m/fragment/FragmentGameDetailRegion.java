@@ -77,8 +77,8 @@ public class FragmentGameDetailRegion extends BasicFragment  {
                 case REQUEST_REGION_ID:
                     VideoListInfo videoList = (VideoListInfo) object;
                     List<VideoInfo> videoInfoList = videoList.getData();
-                    // A null data list is skipped entirely. The spinner, the load state and the
-                    // loading view are all left as they were.
+                    // A null data list adds nothing. The spinner, the load state and the
+                    // loading view are still reset, with no more pages.
                     if (null != videoInfoList) {
                         if (videoInfoList.isEmpty()) {
                             mHasMore = false;
@@ -98,6 +98,10 @@ public class FragmentGameDetailRegion extends BasicFragment  {
                             mListViewAdapter.add(videoInfoList);         // 追加视频列表数据
                         }
                         mListViewScrollUtil.loadFinish(mHasMore);
+                        mPullRefreshLayout.setRefreshing(false);
+                        hideLoadingView();
+                    } else {
+                        mListViewScrollUtil.loadFinish(false);
                         mPullRefreshLayout.setRefreshing(false);
                         hideLoadingView();
                     }
