@@ -431,8 +431,10 @@ public class FragmentInputMain extends BasicFragment implements View.OnClickList
         switch (id) {
 	        case R.id.like:
 		    	if(AccountHelper.isLogin()){
-		            SNSData.diggFeed(2, mModeSNSTopic.feed_id, AccountHelper.getToken(),
-		                    netResponseListener);
+		            if (mModeSNSTopic != null) {
+		                SNSData.diggFeed(2, mModeSNSTopic.feed_id, AccountHelper.getToken(),
+		                        netResponseListener);
+		            }
 		    	}else{
 		    		LoginActivity.Launcher(getActivity(), "LOGIN_FROM_TOPICLiked");
 		    	}
