@@ -98,6 +98,7 @@ public class FragmentInputSound extends BasicFragment implements View.OnClickLis
         }
         if (sound != null) {
             time.setText("" + sound.time);
+            timeChanged = sound.time;
             setOptionState(State.COMPLETE);
         } else {
             setOptionState(State.DEFAULT);
@@ -202,7 +203,7 @@ public class FragmentInputSound extends BasicFragment implements View.OnClickLis
                 setParam();
                 mIat.setParameter("asr_audio_path", info.uri);
                 // The state changes to RECORDING only later, in onBeginOfSpeech, so a release
-                // before that callback leaves mState as DEFAULT and onUP does nothing.
+                // before that callback leaves mState as DEFAULT and onUP cancels the session.
                 mIat.startListening(recognizerListener);
                 UMengHelper.onEvent("EDT_RCD");
             }
@@ -230,6 +231,12 @@ public class FragmentInputSound extends BasicFragment implements View.OnClickLis
             case PLAYING:
                 stopPlayAudio();
                 setOptionState(State.COMPLETE);
+                break;
+            case DEFAULT:
+                if (isRecording) {
+                    mIat.cancel();
+                    isRecording = false;
+                }
                 break;
             default:
                 break;
@@ -271,6 +278,7 @@ public class FragmentInputSound extends BasicFragment implements View.OnClickLis
                 if (sound != null) {
                     info = sound;
                     time.setText("" + sound.time);
+                    timeChanged = sound.time;
                     setOptionState(State.COMPLETE);
                 } else {
                     info = new ModeInputSound();
@@ -434,6 +442,14 @@ public class FragmentInputSound extends BasicFragment implements View.OnClickLis
         @Override
         public void onError(SpeechError error) {
             LogUtils.d("sound=" + error.getPlainDescription(true));
+            if (isRecording) {
+                isRecording = false;
+                mMainHandler.removeMessages(TIME_CHANGE);
+                option_anim.clearAnimation();
+                option_anim.setVisibility(View.GONE);
+                setOptionState(State.DEFAULT);
+                ToastUtil.showToast(getActivity(), error.getPlainDescription(true));
+            }
         }
 
         @Override
