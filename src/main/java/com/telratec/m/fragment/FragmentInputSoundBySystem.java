@@ -51,6 +51,7 @@ public class FragmentInputSoundBySystem extends BasicFragment implements View.On
 	private TextView decs;
 	private  TextView time;
 	private boolean isRecording = false;
+	private boolean stoppedByLimit = false;
 	ModeInputSound info = new ModeInputSound();
 	private MediaRecorder4Audia mRecorder = MediaRecorder4Audia.getInstance();
 	private ImageView option_anim;
@@ -248,6 +249,10 @@ public class FragmentInputSoundBySystem extends BasicFragment implements View.On
 			option_anim.setVisibility(View.GONE);
 		}
 		
+		if (stoppedByLimit) {
+			stoppedByLimit = false;
+			return;
+		}
 		switch (mState){
 		case RECORDING:
 			// The recorder is stopped before stopRecording, so the file is closed before it may be
@@ -333,6 +338,9 @@ public class FragmentInputSoundBySystem extends BasicFragment implements View.On
 			}else{
 				// At the 60th tick the recording is forced to stop. stopRecording then stores 60
 				// as the clip length.
+				if (isRecording) {
+					stoppedByLimit = true;
+				}
 				mRecorder.stopRecordAndFile();
 				stopRecording();
 				ToastUtil.showToast(getActivity(), "最多录制60秒");
