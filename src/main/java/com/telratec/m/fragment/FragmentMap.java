@@ -425,6 +425,9 @@ public class FragmentMap extends BasicFragment implements View.OnClickListener, 
                     // The whole list is replaced, so all old markers and any drawn route are
                     // removed first, so no marker is left pointing at an award that is gone.
                     awardList = ((NetModelGetAwardList) response).data;
+                    sMarker = null;
+                    mIndex = -1;
+                    mTargetIndex = -1;
                     if (markerList.size() != 0) {
                         for (Marker m : markerList) {
                             m.remove();
@@ -713,6 +716,7 @@ public class FragmentMap extends BasicFragment implements View.OnClickListener, 
             if (mTargetIndex != -1) {
                 Marker marker = markerList.get(mTargetIndex);
                 if (marker.equals(sMarker)) {
+                    awardList.get(mTargetIndex).isSelected = false;
                     sMarker = null;
                     mIndex = -1;
                     if (mWalkingRouteOverlay != null) {
@@ -729,6 +733,9 @@ public class FragmentMap extends BasicFragment implements View.OnClickListener, 
                     marker.remove();
                     markerList.remove(mTargetIndex);
                     awardList.remove(mTargetIndex);
+                    if (mIndex > mTargetIndex) {
+                        mIndex--;
+                    }
                 }
                 // This is reset before the reload check, so a second event cannot act on an index
                 // that has already been removed.
