@@ -21,13 +21,14 @@ public class FragmentMessagePackage extends BasicFragment implements View.OnClic
 
     @Override
     protected void initView() {
-        // A non-MessageInfo argument triggers back navigation, but execution continues afterward,
-        // so the code below still runs with msgInfo null.
-        Serializable data = getArguments().getSerializable("arguments");
+        // A non-MessageInfo argument triggers back navigation, and the rest of the view setup
+        // is skipped.
+        Serializable data = getArguments() != null ? getArguments().getSerializable("arguments") : null;
         if (data != null && data instanceof MessageInfo) {
             this.msgInfo = (MessageInfo)data;
         } else {
             getActivity().onBackPressed();
+            return;
         }
 
         TextView topTitle = (TextView) parentView.findViewById(R.id.top_title_text);
