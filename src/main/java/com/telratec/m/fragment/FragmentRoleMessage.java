@@ -50,8 +50,9 @@ public class FragmentRoleMessage extends BasicFragment implements ChatMsgReceive
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This registration is undone in onDestroy with the same "quit_tong" key, so the listener
+        // These registrations are undone in onDestroy with the same keys, so the listener
         // lives as long as the fragment object, not its view.
+        GameMsgController.newInstance().addOnReceiveMsgListener("sync_tong", this);
         GameMsgController.newInstance().addOnReceiveMsgListener("quit_tong", this);
         EventBus.getDefault().register(this);
     }
@@ -86,6 +87,7 @@ public class FragmentRoleMessage extends BasicFragment implements ChatMsgReceive
     @Override
     public void onDestroy() {
         super.onDestroy();
+        GameMsgController.newInstance().removeOnReceiveMsgListener("sync_tong", this);
         GameMsgController.newInstance().removeOnReceiveMsgListener("quit_tong", this);
         EventBus.getDefault().unregister(this);
     }
@@ -138,9 +140,9 @@ public class FragmentRoleMessage extends BasicFragment implements ChatMsgReceive
                 break;
             case "quit_tong":
                 QuitTongModel quitTongModel = (QuitTongModel) msg;
-                // getTongInfo() is dereferenced without a check, so it must be non-null whenever a
-                // quit message for this role arrives.
-                if (quitTongModel.role_id == mRoleInfo.id && quitTongModel.tong_id == GameMsgController.newInstance().getTongInfo().id) syncTong();
+                // getTongInfo() can still be null if the guild info has not been fetched yet.
+                TongInfo cachedTong = GameMsgController.newInstance().getTongInfo();
+                if (cachedTong != null && quitTongModel.role_id == mRoleInfo.id && quitTongModel.tong_id == cachedTong.id) syncTong();
                 // falls through: quit_tong is reported as not handled
             default:
                 result = false;
