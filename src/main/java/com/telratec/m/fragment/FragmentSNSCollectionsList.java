@@ -46,9 +46,10 @@ public class FragmentSNSCollectionsList extends BasicFragment implements View.On
         if (null != s) {
             modeSNSUser = (ModeSNSUser) s;
         } else {
-            // Going back does not stop this method, so modeSNSUser stays null and the lines that
-            // read it below will throw.
+            // Going back does not stop this method, so return before the lines below read
+            // modeSNSUser.
             getActivity().onBackPressed();
+            return;
         }
 
         icon = (SimpleDraweeView) parentView.findViewById(R.id.icon);
