@@ -195,8 +195,11 @@ public class FragmentSNSQuestion extends BasicFragment implements View.OnClickLi
 
     private void previousQuestion() {
         // Undoes the most recent next(): it pops that answer and reverses its effect on select and
-        // answerCount. The previous button is hidden on the first question, so the list is not
-        // expected to be empty here.
+        // answerCount. The previous button is only hidden once the hide animation ends, so the
+        // list can already be empty here.
+        if (answerIdList.isEmpty()) {
+            return;
+        }
         int animationId = answerIdList.remove(answerIdList.size() - 1);
         select--;
         if (animationId < 3) {
