@@ -42,11 +42,17 @@ public class FragmentSelectServer extends BasicFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.ok:
                 String appHost = mAppServerHostView.getText().toString();
-                // Port text that is empty or not a number throws NumberFormatException here,
+                // Port text that is empty or not a number is rejected here,
                 // before resetServer is called.
-                int appPort = Integer.parseInt(mAppServerPortView.getText().toString());
+                int appPort;
+                int imPort;
+                try {
+                    appPort = Integer.parseInt(mAppServerPortView.getText().toString());
+                    imPort = Integer.parseInt(mIMServerPortView.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 String imHost = mIMServerHostView.getText().toString();
-                int imPort = Integer.parseInt(mIMServerPortView.getText().toString());
                 // All four values are passed in one call, so the app server and IM server are
                 // changed together.
                 GameMsgController.newInstance().resetServer(appHost, appPort, imHost, imPort);
