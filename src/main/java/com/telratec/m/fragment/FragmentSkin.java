@@ -44,9 +44,14 @@ public class FragmentSkin extends BasicFragment implements View.OnClickListener 
 		}
 		adapter.add(mSkin);
 		File mFiles = new File(GlobalData.getSkinDir());
-		// On an empty or absent directory the bundled skin.zip is unpacked, but it is only listed
-		// on the next visit.
-		if (mFiles.exists() && mFiles.isDirectory() && mFiles.listFiles().length > 0) {
+		// On an empty or absent directory the bundled skin.zip is unpacked first, then listed.
+		if (!(mFiles.exists() && mFiles.isDirectory() && mFiles.listFiles().length > 0)) {
+			try {
+				FileUtils.UnZipFolder(getResources().getAssets().open("skin.zip"), GlobalData.getSkinDir());
+			} catch (Exception e) {
+			}
+		}
+		if (mFiles.isDirectory()) {
 			File[] names = mFiles.listFiles();
 			ModelSkinConfig config;
 			if (names != null && names.length > 0) {
@@ -65,11 +70,6 @@ public class FragmentSkin extends BasicFragment implements View.OnClickListener 
 						adapter.add(mSkin);
 					}
 				}
-			}
-		} else {
-			try {
-				FileUtils.UnZipFolder(getResources().getAssets().open("skin.zip"), GlobalData.getSkinDir());
-			} catch (Exception e) {
 			}
 		}
 		parentView.findViewById(R.id.back).setOnClickListener(this);
