@@ -86,13 +86,15 @@ public class FragmentTopic extends BasicFragment implements View.OnClickListener
 		landlord.setOnClickListener(this);
 		mask = parentView.findViewById(R.id.mask);
 		mask.setOnClickListener(this);
-		// Without a ModeSNSTopic argument the activity is finished, but execution continues and
-		// the next line dereferences the topic.
-		Serializable data = getArguments().getSerializable("arguments");
+		// Without a ModeSNSTopic argument the activity is finished and the rest of the setup is
+		// skipped.
+		Bundle args = getArguments();
+		Serializable data = args != null ? args.getSerializable("arguments") : null;
 		if (data != null && data instanceof ModeSNSTopic) {
 			mModeSNSTopic = (ModeSNSTopic) data;
 		}else {
 			getActivity().finish();
+			return;
 		}
 		LogUtils.d("mModeSNSTopic:"+mModeSNSTopic.toString());
 		mListViewAdapter = new AdapterTopicReply(getActivity(), null,mModeSNSTopic.uid,this);
