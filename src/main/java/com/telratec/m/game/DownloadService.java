@@ -39,6 +39,9 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.d("DownloadService: onStartCommand()");
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         DownloadFileData fileData = (DownloadFileData) intent.getSerializableExtra("fileData");
         GameDownloadManager.getInstance(this).DownloadFile(fileData);
         return super.onStartCommand(intent, flags, startId);
