@@ -37,6 +37,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class GameDownloadManager implements NetworkChangeListener {
     public static final int DOWNLOAD_COUNT_MAX = 2;
@@ -52,7 +53,7 @@ public class GameDownloadManager implements NetworkChangeListener {
     private Context context;
     private int threadCount = 4;
 
-    private Map<String, Downloader> downloaders = new HashMap<String, Downloader>();
+    private Map<String, Downloader> downloaders = new ConcurrentHashMap<String, Downloader>();
     private Map<String, List<GameDownloadListener>> listeners = new Hashtable<String, List<GameDownloadListener>>();
     private Queue<Downloader> waitingQueue = new LinkedList<Downloader>();
 
@@ -158,6 +159,7 @@ public class GameDownloadManager implements NetworkChangeListener {
     public void pause(String url) {
         if (downloaders.get(url) != null) {
             downloaders.get(url).pause();
+            waitingQueue.remove(downloaders.get(url));
             onPause(url);
             checkWating();
         }
