@@ -48,9 +48,8 @@ public class VisitorLoginInfo {
             status = jsonObject.optInt("status");
             token = jsonObject.optString("token");
             newOpenId = jsonObject.optBoolean("newOpenId");
-            // A missing userId yields an empty string here, and parseInt then throws
-            // NumberFormatException.
-            userId = Integer.parseInt(jsonObject.optString("userId"));
+            // A missing or non-numeric userId leaves the default of 0.
+            userId = jsonObject.optInt("userId");
         }
     }
 }
