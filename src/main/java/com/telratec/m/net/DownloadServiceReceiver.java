@@ -65,7 +65,7 @@ public class DownloadServiceReceiver extends BroadcastReceiver {
                         //清除保存的下载状态
                         SharedPreferences.Editor editor = PreferenceManager
     		                .getDefaultSharedPreferences(context).edit();
-    		            editor.clear();
+    		            editor.remove("downloadId");
     		            editor.commit();
 
                         //如果有外存，直接安装否则留在缓存目录中
@@ -96,7 +96,7 @@ public class DownloadServiceReceiver extends BroadcastReceiver {
                         //清除保存的下载状态
                         SharedPreferences.Editor editor1 = PreferenceManager
         		                .getDefaultSharedPreferences(context).edit();
-                        editor1.clear();
+                        editor1.remove("downloadId");
         		        editor1.commit();
 
                         break;
