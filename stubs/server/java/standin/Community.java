@@ -65,7 +65,6 @@ final class Community {
     }
 
     StandIn.Reply handle(StandIn.Req r) {
-        // SNSTaskAPI repeats "act" (act=XsjAppTask&act=check_in): the last one names the action.
         String act = r.get("act", "");
         try {
             return StandIn.Reply.json(act(act, r));

@@ -49,9 +49,9 @@ public class SNSTaskAPI extends BaseAPI {
 			return DEBUG_URL + MOD_TASK + "&act=" + action;
 		} else {
 			if (action.equals(UPDATE_RECEIVE_STATE)) {
-				return URL + MOD_Credit + "&act=" + action;
+				return URL.replace(MOD_TASK, MOD_Credit) + action;
 			}
-			return URL + MOD_TASK + "&act=" + action;		}
+			return URL + action;		}
 	}
 	
     @Override
