@@ -134,8 +134,15 @@ public class SkinEngine
 			String fileName = filePath.substring(filePath.lastIndexOf("/")+1);
 			String skinPath = GlobalData.getSkinDir()+mSkinPath+"/"+fileName;
 			InputStream is =  new FileInputStream(skinPath);
-			Bitmap bitmap = BitmapFactory.decodeResourceStream(mResources, value, is, new Rect(), null);
-			mBitmapState = new SkinnableBitmapDrawable.BitmapState(bitmap);
+			try
+			{
+				Bitmap bitmap = BitmapFactory.decodeResourceStream(mResources, value, is, new Rect(), null);
+				mBitmapState = new SkinnableBitmapDrawable.BitmapState(bitmap);
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (IOException e)
 		{
