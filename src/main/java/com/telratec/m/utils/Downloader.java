@@ -162,6 +162,9 @@ public class Downloader {
 				connection.setReadTimeout(READ_TIMEOUT);
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && startPos != 0) {
+					return;
+				}
 				randomAccessFile = new RandomAccessFile(localfile, "rwd");
 				randomAccessFile.seek(startPos);
 				is = connection.getInputStream();
