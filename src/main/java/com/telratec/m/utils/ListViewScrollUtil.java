@@ -195,6 +195,9 @@ public class ListViewScrollUtil {
 					getFootView().setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (isLoding) {
+								return;
+							}
 							isLoding = true;
 							loadListener.loadMore();
 						}

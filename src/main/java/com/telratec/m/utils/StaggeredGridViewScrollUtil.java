@@ -228,6 +228,9 @@ public class StaggeredGridViewScrollUtil {
 					getFootView().setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (isLoding) {
+								return;
+							}
 							isLoding = true;
 							loadListener.loadMore();
 						}
