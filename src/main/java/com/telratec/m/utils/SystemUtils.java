@@ -346,9 +346,9 @@ public class SystemUtils {
 		if (context instanceof Activity) {
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-			// Despite the name, this returns densityDpi, not a height in pixels. A non-Activity
+			// This returns the height in pixels. A non-Activity
 			// context gives 0.
-			screenWidth = dm.densityDpi;
+			screenWidth = dm.heightPixels;
 		}
 		return screenWidth;
 	}
