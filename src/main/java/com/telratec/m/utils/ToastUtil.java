@@ -23,12 +23,12 @@ public class ToastUtil {
 			return;
 		}
 
-		final View layout = LayoutInflater.from(context).inflate(R.layout.kalagame_toast_layout, null);
+		final View layout = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.kalagame_toast_layout, null);
 		TextView text = (TextView) layout.findViewById(R.id.text);
 		text.setText(msg);
 
 		if (null == toast) {
-			toast = new Toast(context);
+			toast = new Toast(context.getApplicationContext());
 		}
 		if (showBottom) {
 			layout.setBackgroundResource(R.drawable.kalagame_toast_bg_shape);
