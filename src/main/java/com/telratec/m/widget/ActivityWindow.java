@@ -36,6 +36,7 @@ public class ActivityWindow {
     private Activity mActivity;
     private LinearLayout mFloatLayout;
     private SimpleDraweeView mDraweeView;
+    private boolean mAttached;
 
     public ActivityWindow(Activity activity) {
         mActivity = activity;
@@ -123,12 +124,16 @@ public class ActivityWindow {
                 break;
         }
         mWindowManager.addView(mFloatLayout, mWindowParams);
+        mAttached = true;
         LogUtils.d("show()");
     }
 
     public void removeView() {
         if (mFloatLayout != null) {
-            mWindowManager.removeView(mFloatLayout);
+            if (mAttached) {
+                mWindowManager.removeView(mFloatLayout);
+                mAttached = false;
+            }
             GlobalData.mActivityWindow = null;
         }
     }
