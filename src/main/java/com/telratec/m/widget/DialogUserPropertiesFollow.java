@@ -62,10 +62,12 @@ public class DialogUserPropertiesFollow extends Dialog implements View.OnClickLi
         public void onSuccess(int requestId, Object response) {
             NetModelSNSUserList info = (NetModelSNSUserList)response;
             total = info.data.total;
-            // No users for the chosen game group makes it retry with group 0 at the same page. If
-            // that also returns zero it keeps requesting without end.
+            // No users for the chosen game group makes it retry once with group 0 at the same page.
             if (total == 0) {
-                SNSData.hotUserList(0,0,page,mNetResponseListener);
+                if (gameGroup != 0) {
+                    gameGroup = 0;
+                    SNSData.hotUserList(0,0,page,mNetResponseListener);
+                }
             }else{
                 // A new adapter per page drops any selections made on the previous page.
                 adapterUserPropertyFollow = null;
@@ -88,7 +90,7 @@ public class DialogUserPropertiesFollow extends Dialog implements View.OnClickLi
         }
     };
 
-    private int page,total;
+    private int page,total,gameGroup;
 
     private void initView() {
 		findViewById(R.id.skip).setOnClickListener(this);
@@ -97,7 +99,7 @@ public class DialogUserPropertiesFollow extends Dialog implements View.OnClickLi
 
 		gridview = (GridView) findViewById(R.id.gridview);
         page = 1;
-        int gameGroup = 0;
+        gameGroup = 0;
         // The game chosen in the previous onboarding step narrows the list; without it, group 0 is
         // used.
         GameInfo mGameInfo = (GameInfo) FileUtils.readObjectFromFile("game_info");
