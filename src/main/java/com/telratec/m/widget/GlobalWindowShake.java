@@ -369,6 +369,8 @@ public class GlobalWindowShake {
                             break;
                     }
                     // Polling continues every KEY_TIME ms regardless of the state returned.
+                    mMainHandler.removeMessages(KEY_POLL);
+                    NetHolder.cancelAllByTag(3);
                     mMainHandler.sendMessageDelayed(mMainHandler.obtainMessage(KEY_POLL),KEY_TIME);
                 }
                 break;
