@@ -18,10 +18,13 @@ import java.util.List;
 public class MoveTextView extends TextView {
 	
 	/**
-	 * Index into historyList of the entry currently at the left edge of str; wraps to 0 when it
-	 * reaches the list size.
+	 * Count of entries dropped from the left edge of str; wraps to 0 when it reaches the list
+	 * size.
 	 */
 	private int firstIndex = 0;
+	
+	// 已拼入 str 的字幕，按顺序
+	private List<String> drawnList = new ArrayList<String>();
 	/**
 	 * Index into historyList of the next entry to append once newList is empty; wraps the same
 	 * way.
@@ -107,19 +110,22 @@ public class MoveTextView extends TextView {
 				// Keep at least one and a half view widths of text buffered, so the right side
 				// never runs out while scrolling; e.g. a 400px view fills str to 600px or more.
 				while (textWidth < (width * 1.5)) {
-					str = str + getString() + SPACE;
+					String next = getString();
+					drawnList.add(next);
+					str = str + next + SPACE;
 					textWidth = paint.measureText(str);
 				}
 				canvas.drawText(str, offSize, getHeight() / 2, paint);
 				// Moves 5px left on every frame, so the speed depends on the frame rate.
 				offSize -= 5;
-				String firstStr = historyList.get(firstIndex);
+				String firstStr = drawnList.get(0);
 				
 				// Once the first entry and its gap have fully left the left edge, drop them from
 				// str and shift offSize right by their width, so the rest stays in place on
 				// screen.
 				if ((offSize + paint.measureText(firstStr + SPACE)) < 0) {
 					str = str.substring(firstStr.length() + SPACE.length());
+					drawnList.remove(0);
 					
 					firstIndex++;
 					
