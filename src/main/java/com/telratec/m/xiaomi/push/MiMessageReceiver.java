@@ -54,9 +54,8 @@ public class MiMessageReceiver extends PushMessageReceiver {
         mPassThrough = message.getPassThrough();
         Log.d("xsj", "mTopic:" + mTopic + " mAlias:" + mAlias + " mTitle:" + mTitle + " mDescription:" + message.getDescription() + " mMessage:" + mMessage + " mPassThrough:" + mPassThrough);
         MessageInfo messageInfo = null;
-        // mMessage is dereferenced here, so a notification with null content throws before
-        // anything is dispatched.
-        if (!mMessage.equals("")) {
+        // A notification with null or empty content skips parsing and leaves messageInfo null.
+        if (!TextUtils.isEmpty(mMessage)) {
             Gson gson = new Gson();
             // Malformed JSON leaves messageInfo null, which below falls back to just starting the
             // app.
@@ -73,7 +72,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
             // Only a non-pass-through click with no usable payload opens the launcher; a
             // pass-through message goes to GO_TO_PAGE_FLAG even with a null MessageInfo, which
             // PushHandler then ignores.
-            if ((mPassThrough == 0) && (mMessage.equals("") || messageInfo == null)) {
+            if ((mPassThrough == 0) && (TextUtils.isEmpty(mMessage) || messageInfo == null)) {
                 Message sendMsg = mHandler.obtainMessage();
                 sendMsg.what = PushHandler.START_APP_FLAG;
                 mHandler.sendMessage(sendMsg);
