@@ -39,8 +39,8 @@ public class ETokenJobTest extends TokenJobTest {
         String sn = token.getCurrentSN();
         byte[] key = token.getKey().getKeyData();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String before = token.getCurrentOTP();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String shown = "";
         for (int id : new int[]{R.id.tool_number_1, R.id.tool_number_2, R.id.tool_number_3, R.id.tool_number_4,
                 R.id.tool_number_5, R.id.tool_number_6}) {
