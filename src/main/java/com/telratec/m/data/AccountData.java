@@ -20,8 +20,8 @@ import com.telratec.m.utils.XoYoSignUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apaches.commons.codec.binary.Base64;
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * <p/>
