@@ -24,7 +24,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** J5: several bound accounts: add one through the login screen, switch to it, unbind the other. */
+/** Several bound accounts: add one through the login screen, switch to it, unbind the other. */
 public class AccountManagementJobTest extends ScreenTest {
 
     private final List<EventLogin> logins = new ArrayList<EventLogin>();

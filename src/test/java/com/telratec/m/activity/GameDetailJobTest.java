@@ -32,8 +32,8 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * J11: the game tab's list, a game's detail with the server's tabs, and its download and install.
- * J12: the game's gift codes claimed, and my gifts.
+ * The game tab's list, a game's detail with the server's tabs, and its download and install.
+ * The game's gift codes claimed, and my gifts.
  */
 public class GameDetailJobTest extends ScreenTest {
 

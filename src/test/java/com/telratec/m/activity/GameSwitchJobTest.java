@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.Consumer;
 
 /**
- * J7: game protection, from the Game tab's lock: bind the token after the SMS check, link and unlink games, lock the
+ * Game protection, from the Game tab's lock: bind the token after the SMS check, link and unlink games, lock the
  * login, trade protection, unbind.
  */
 public class GameSwitchJobTest extends TokenJobTest {

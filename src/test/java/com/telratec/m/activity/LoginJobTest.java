@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 
 import de.greenrobot.event.EventBus;
 
-/** J3 passport login with the SMS check for an unbound phone, J4 third-party login. */
+/** Passport login with the SMS check for an unbound phone; third-party login. */
 public class LoginJobTest extends ScreenTest {
 
     private final List<EventLogin> logins = new ArrayList<EventLogin>();

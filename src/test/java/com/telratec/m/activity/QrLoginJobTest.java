@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J8: a scanned QR code logs the account in on another screen once the user confirms it here. */
+/** A scanned QR code logs the account in on another screen once the user confirms it here. */
 public class QrLoginJobTest extends ScreenTest {
 
     private CodeScanerActivity scanner;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J32: settings: clear the cache, about, share the app, log out. */
+/** Settings: clear the cache, about, share the app, log out. */
 public class SettingJobTest extends ScreenTest {
 
     private static File write(File dir, String name) throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** J27: the shake-to-win lottery, as the widget's banner opens it. */
+/** The shake-to-win lottery, as the widget's banner opens it. */
 public class ShakeJobTest extends ScreenTest {
 
     private ShadowSensorManager sensors;

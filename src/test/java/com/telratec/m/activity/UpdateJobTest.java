@@ -48,7 +48,7 @@ import java.time.Duration;
 import de.greenrobot.event.EventBus;
 
 /**
- * J2: the self-update, from the version check to the APK (or patch) handed on; J1's splash: its update and
+ * The self-update, from the version check to the APK (or patch) handed on; the splash: its update and
  * permission gates, and a deep link on a cold start.
  */
 public class UpdateJobTest extends ScreenTest {

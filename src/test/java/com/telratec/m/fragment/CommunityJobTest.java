@@ -71,7 +71,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * The community jobs J16-J21 through their screens, against the backend stand-in; a tall screen so the
+ * The community jobs through their screens, against the backend stand-in; a tall screen so the
  * lists lay out all their rows.
  */
 @Config(qualifiers = "w400dp-h3000dp")
@@ -85,7 +85,7 @@ public class CommunityJobTest extends ScreenTest {
         setStatic(PublishContentManager.class, "instance", null);
     }
 
-    /** J16: the community tab shows hot channels and feeds; search finds a channel and opens it. */
+    /** The community tab shows hot channels and feeds; search finds a channel and opens it. */
     @Test
     public void communityHomeSearchesAndOpensAChannel() {
         String token = loginNewUser();
@@ -112,7 +112,7 @@ public class CommunityJobTest extends ScreenTest {
         assertEquals("截图大赛", text(channel, R.id.top_title_text));
     }
 
-    /** J16: each hot-group tab lists the users of its own group only. */
+    /** Each hot-group tab lists the users of its own group only. */
     @Test
     public void eachHotGroupTabListsItsOwnUsers() {
         Fragment groups = fragment(page(FragmentSNSHotGroup.class, null), FragmentSNSHotGroup.class);
@@ -129,7 +129,7 @@ public class CommunityJobTest extends ScreenTest {
         return fragment(page(FragmentChannel.class, c), FragmentChannel.class).getView();
     }
 
-    /** J17: a channel shows its feeds, is bookmarked and unbookmarked, and its link is shared. */
+    /** A channel shows its feeds, is bookmarked and unbookmarked, and its link is shared. */
     @Test
     public void aChannelIsBrowsedBookmarkedAndShared() {
         loginNewUser();
@@ -153,7 +153,7 @@ public class CommunityJobTest extends ScreenTest {
         assertEquals("http://community.example/share?type=channel&id=1", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** J18: a new channel gets a cropped gallery picture as its icon, uploaded before the channel is made. */
+    /** A new channel gets a cropped gallery picture as its icon, uploaded before the channel is made. */
     @Test
     public void aChannelIsCreatedWithAnIconFromTheGallery() throws Exception {
         loginNewUser();
@@ -189,7 +189,7 @@ public class CommunityJobTest extends ScreenTest {
         assertTrue(made.thumb, made.thumb.startsWith("http://icons.example/"));
     }
 
-    /** J19: one's own feed is read, liked and unliked, replied to and deleted. */
+    /** One's own feed is read, liked and unliked, replied to and deleted. */
     @Test
     public void aFeedIsReadLikedRepliedToAndDeleted() {
         String token = loginNewUser();
@@ -220,7 +220,7 @@ public class CommunityJobTest extends ScreenTest {
         assertEquals("该动态已被删除", error(call(x -> SNSData.showFeed(3, 1, 0, feed.feed_id, token, x))).getMessage());
     }
 
-    /** J19: a long press on someone's feed offers the report, which needs a reason. */
+    /** A long press on someone's feed offers the report, which needs a reason. */
     @Test
     public void aFeedIsReportedWithAReason() {
         loginNewUser();
@@ -242,7 +242,7 @@ public class CommunityJobTest extends ScreenTest {
         assertEquals("举报成功", toast());
     }
 
-    /** J20: a feed with text, a photo and a voice clip is posted from its channel and shows there. */
+    /** A feed with text, a photo and a voice clip is posted from its channel and shows there. */
     @Test
     public void aFeedWithTextPhotoAndVoiceIsPostedToAChannel() throws Exception {
         String token = loginNewUser();
@@ -285,7 +285,7 @@ public class CommunityJobTest extends ScreenTest {
         assertEquals(1, posted.attach_resources.sound.size());
     }
 
-    /** J20: an empty post is refused; a post the server refuses and one left half-written become drafts. */
+    /** An empty post is refused; a post the server refuses and one left half-written become drafts. */
     @Test
     public void unsentFeedsBecomeDraftsThatReopen() {
         loginNewUser();
@@ -310,7 +310,7 @@ public class CommunityJobTest extends ScreenTest {
         assertEquals("还没写完", text(reopened.getWindow().getDecorView(), R.id.editEmojicon));
     }
 
-    /** J21: a user's page counts follows and fans apart; following her lists me among her fans; her feeds list. */
+    /** A user's page counts follows and fans apart; following her lists me among her fans; her feeds list. */
     @Test
     public void aUserIsFollowedAndHerFansAndFeedsAreListed() {
         loginNewUser();
@@ -341,7 +341,7 @@ public class CommunityJobTest extends ScreenTest {
         runUntil("her feeds", () -> texts(feeds).contains("【公告】社区版规更新，请大家文明发言。"));
     }
 
-    /** J21: the profile editor saves a new nickname and birthday, which come back as the app reads them. */
+    /** The profile editor saves a new nickname and birthday, which come back as the app reads them. */
     @Test
     public void theProfileIsEditedWithANewNameAndBirthday() {
         String token = loginNewUser();

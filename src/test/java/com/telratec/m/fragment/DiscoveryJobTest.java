@@ -46,8 +46,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The discovery tab's jobs: J13 news (and a game's news tool), J14 videos with danmaku and local favourites,
- * J15 the operations activity pages and the floating recommended activity.
+ * The discovery tab's jobs: news (and a game's news tool), videos with danmaku and local favourites,
+ * the operations activity pages and the floating recommended activity.
  */
 public class DiscoveryJobTest extends ScreenTest {
 

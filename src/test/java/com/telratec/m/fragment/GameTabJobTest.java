@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.Supplier;
 
 /**
- * J9 and J10 on the Game tab: pick the game in the title's list, then its tools: kick the account offline,
+ * On the Game tab: pick the game in the title's list, then its tools: kick the account offline,
  * freeze and unfreeze it, and the server-state notices.
  */
 public class GameTabJobTest extends TokenJobTest {

@@ -29,7 +29,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** J23 messages and unread counts; J24 chat with a game friend as a game role. */
+/** Messages and unread counts; chat with a game friend as a game role. */
 public class MessageJobTest extends ScreenTest {
 
     @Test

@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-/** J22 the My tab hub, J25 daily check-in, J26 tasks, rice balls and the credit mall, J28 the app skin. */
+/** The My tab hub, daily check-in, tasks, rice balls and the credit mall, the app skin. */
 public class MyTabJobTest extends ScreenTest {
 
     static MainActivity myTab() {
@@ -156,7 +156,7 @@ public class MyTabJobTest extends ScreenTest {
         assertEquals(MainActivity.TAB_COMMUNITY, community.getIntExtra(MainActivity.KEY_TAB_ID, -1));
     }
 
-    /** J26: the limited-time task is taken, its page shared by SMS submits it, and 我的任务 lists it. */
+    /** The limited-time task is taken, its page shared by SMS submits it, and 我的任务 lists it. */
     @Test
     public void aLimitedTimeTaskIsTakenSharedAndListedAsMine() {
         MyTaskActivity tasks = tasksOfANewUser();

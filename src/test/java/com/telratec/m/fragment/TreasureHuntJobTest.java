@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J29: the AR treasure hunt on the map, and my awards. */
+/** The AR treasure hunt on the map, and my awards. */
 public class TreasureHuntJobTest extends ScreenTest {
 
     /** A fix a second after the last one (the client asks for one a second). */

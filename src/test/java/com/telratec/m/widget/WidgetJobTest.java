@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J30: the home-screen widget, drawn by UpdateTimeService: the code, the account, the QR shortcut and the banner. */
+/** The home-screen widget, drawn by UpdateTimeService: the code, the account, the QR shortcut and the banner. */
 @Config(shadows = WidgetJobTest.Launcher.class)
 public class WidgetJobTest extends TokenJobTest {
 

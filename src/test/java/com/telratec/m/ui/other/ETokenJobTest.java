@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J6: the one-time password of the Game tab, the token screen, its key backup, restore and time correction. */
+/** The one-time password of the Game tab, the token screen, its key backup, restore and time correction. */
 public class ETokenJobTest extends TokenJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 
 import de.greenrobot.event.EventBus;
 
-/** J31: a tapped push notification opens the app at the page it names and marks the message read. */
+/** A tapped push notification opens the app at the page it names and marks the message read. */
 public class PushJobTest extends ScreenTest {
 
     private volatile EventNotification read;
