@@ -342,15 +342,14 @@ public class SystemUtils {
 	
 	@SuppressWarnings("deprecation")
 	public static int getDisplayHeight(Context context) {
-		int screenWidth = 0;
+		int screenHeight = 0;
 		if (context instanceof Activity) {
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-			// This returns the height in pixels. A non-Activity
-			// context gives 0.
-			screenWidth = dm.heightPixels;
+			// This returns the height in pixels. A non-Activity context gives 0.
+			screenHeight = dm.heightPixels;
 		}
-		return screenWidth;
+		return screenHeight;
 	}
 
 	/**

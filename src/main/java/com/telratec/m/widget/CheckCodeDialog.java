@@ -32,7 +32,7 @@ public class CheckCodeDialog extends Dialog implements View.OnClickListener {
         this.event = codeEvent;
         // Width is three quarters of the screen width in pixels, e.g. 1080 * 3 / 4 = 810; the
         // multiply comes first so integer division does not lose the fraction.
-        setWindowParams(getDensity(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
+        setWindowParams(getScreenWidth(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
         initView();
         // Empty or null arguments leave the layout's default text in place rather than blanking
         // it.
@@ -88,7 +88,7 @@ public class CheckCodeDialog extends Dialog implements View.OnClickListener {
     private EditText codeText;
     private EditText phoneText;
 
-    private int getDensity(Context context) {
+    private int getScreenWidth(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         int width = dm.widthPixels;

@@ -57,7 +57,7 @@ public class DialogCheckTask extends Dialog implements View.OnClickListener {
         findViewById(R.id.reward).setOnClickListener(this);
     }
 
-    private int getDensity(Context context) {
+    private int getScreenWidth(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         int width = dm.widthPixels;

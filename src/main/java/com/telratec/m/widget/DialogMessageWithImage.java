@@ -23,7 +23,7 @@ public class DialogMessageWithImage extends Dialog implements View.OnClickListen
         super.setContentView(R.layout.layout_dialog_with_image);
 
         // Three quarters of the screen width, e.g. 720 px wide gives 540.
-        setWindowParams(getDensity(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
+        setWindowParams(getScreenWidth(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
         initView();
         if (!TextUtils.isEmpty(msg)) {
             setMsg(msg);
@@ -87,7 +87,7 @@ public class DialogMessageWithImage extends Dialog implements View.OnClickListen
         findViewById(R.id.submit).setOnClickListener(this);
     }
 
-    private int getDensity(Context context) {
+    private int getScreenWidth(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         int width = dm.widthPixels;

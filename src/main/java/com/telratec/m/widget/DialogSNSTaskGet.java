@@ -29,7 +29,7 @@ public class DialogSNSTaskGet extends Dialog implements View.OnClickListener {
         super(context, R.style.gc_kala_dialog);
         super.setContentView(R.layout.layout_dialog_sns_task_get);
 
-        setWindowParams(getDensity(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
+        setWindowParams(getScreenWidth(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
         initView(info);
     }
 
@@ -88,7 +88,7 @@ public class DialogSNSTaskGet extends Dialog implements View.OnClickListener {
     }
 
 
-    private int getDensity(Context context) {
+    private int getScreenWidth(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         int width = dm.widthPixels;

@@ -27,7 +27,7 @@ public class DialogTopicOption extends Dialog implements View.OnClickListener {
         super(context, R.style.gc_kala_dialog);
         super.setContentView(R.layout.layout_dialog_option);
         this.mMode = model;
-        setWindowParams(getDensity(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
+        setWindowParams(getScreenWidth(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
         initView();
     }
 
@@ -57,7 +57,7 @@ public class DialogTopicOption extends Dialog implements View.OnClickListener {
         findViewById(R.id.report).setOnClickListener(this);
     }
 
-    private int getDensity(Context context) {
+    private int getScreenWidth(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         int width = dm.widthPixels;

@@ -40,7 +40,7 @@ public class DialogUserPropertiesFollow extends Dialog implements View.OnClickLi
 		super(context, R.style.gc_kala_dialog);
 		super.setContentView(R.layout.layout_dialog_user_properties_follow);
 
-		setWindowParams(getDensity(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
+		setWindowParams(getScreenWidth(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
 		initView();
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
@@ -108,7 +108,7 @@ public class DialogUserPropertiesFollow extends Dialog implements View.OnClickLi
         SNSData.hotUserList(0,gameGroup,page,mNetResponseListener);
 	}
 
-	private int getDensity(Context context) {
+	private int getScreenWidth(Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		int width = dm.widthPixels;

@@ -37,7 +37,7 @@ public class DialogUserPropertiesGame extends Dialog implements View.OnClickList
 		super(context, R.style.gc_kala_dialog);
 		super.setContentView(R.layout.layout_dialog_user_properties_game);
 
-		setWindowParams(getDensity(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
+		setWindowParams(getScreenWidth(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
 		initView();
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
@@ -101,7 +101,7 @@ public class DialogUserPropertiesGame extends Dialog implements View.OnClickList
 
 	}
 
-	private int getDensity(Context context) {
+	private int getScreenWidth(Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		int width = dm.widthPixels;

@@ -21,9 +21,9 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     public MessageDialog(Context context, CharSequence msg, CharSequence btText) {
         super(context, R.style.gc_kala_dialog);
         super.setContentView(R.layout.layout_dialog);
-        // getDensity returns screen width in pixels, so the dialog is 3/4 of it, e.g. 1080px gives
+        // getScreenWidth returns screen width in pixels, so the dialog is 3/4 of it, e.g. 1080px gives
         // 810px.
-        setWindowParams(getDensity(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
+        setWindowParams(getScreenWidth(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
         initView();
         // Empty or null texts leave the layout's defaults in place.
         if(!TextUtils.isEmpty(msg)){
@@ -87,7 +87,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     /**
      * Despite its name this returns width in pixels, not density.
      */
-    private int getDensity(Context context) {
+    private int getScreenWidth(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         int width = dm.widthPixels;

@@ -21,9 +21,9 @@ public class MessageDialog4DoubleLabel extends Dialog implements View.OnClickLis
     public MessageDialog4DoubleLabel(Context context, CharSequence msg, CharSequence msg2, CharSequence btText) {
         super(context, R.style.gc_kala_dialog);
         super.setContentView(R.layout.layout_dialog_double_label);
-        // getDensity gives screen width in pixels, so width is 3/4 of the screen, e.g. 1440px
+        // getScreenWidth gives screen width in pixels, so width is 3/4 of the screen, e.g. 1440px
         // gives 1080px.
-        setWindowParams(getDensity(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
+        setWindowParams(getScreenWidth(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
         initView();
         // Empty or null texts keep the layout's defaults.
         if(!TextUtils.isEmpty(msg)){
@@ -97,7 +97,7 @@ public class MessageDialog4DoubleLabel extends Dialog implements View.OnClickLis
     /**
      * Returns screen width in pixels, not density.
      */
-    private int getDensity(Context context) {
+    private int getScreenWidth(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         int width = dm.widthPixels;

@@ -22,9 +22,9 @@ public class SwitchDialog extends Dialog implements View.OnClickListener {
 
 		super.setContentView(R.layout.layout_dialog_switch);
 		
-		// Dialog width is three quarters of the screen width; e.g. 1080px gives 810px. getDensity
+		// Dialog width is three quarters of the screen width; e.g. 1080px gives 810px. getScreenWidth
 		// returns widthPixels.
-		setWindowParams(getDensity(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
+		setWindowParams(getScreenWidth(context) * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
 
 		initView();
 		if (!TextUtils.isEmpty(msg)) {
@@ -86,7 +86,7 @@ public class SwitchDialog extends Dialog implements View.OnClickListener {
 		findViewById(R.id.cancel).setOnClickListener(this);
 	}
 
-	private int getDensity(Context context) {
+	private int getScreenWidth(Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		int width = dm.widthPixels;
