@@ -184,7 +184,7 @@ public class DownloadListAdapter extends BasicAdapter<DownloadFileData> {
                     mCurrPosition = position;
                     int state = DownloadManager.getInstance(mContext).getDownloadState(fileData.getUrl(),fileData.getGameSrc(),fileData.getGameVersion(),fileData.getGameSize(),fileData.getPackageName());
                     // state 4: already installed, so open it
-                    if (state == 4){
+                    if (state == DownloadManager.STATE_OPEN){
                         UMengHelper.onEvent("MYDownload_Open");
                         ApkUtils.runApplication(mContext, fileData.getPackageName());
                     }else {

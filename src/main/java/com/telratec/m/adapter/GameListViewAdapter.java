@@ -69,7 +69,7 @@ public class GameListViewAdapter extends BasicAdapter<GameInfo> {
                                 info.getGameSrc(), info.getGameVersion(), info.getGameSize(), info.getPackageName());
                         // Only the paused state is refreshed here, since its progress depends on
                         // the total size just corrected.
-                        if (state == 2) {
+                        if (state == DownloadManager.STATE_CONTINUE) {
                             int progress = dm.getDownloadProgress(dm.getFileName(info.getGameDownloadUrl(), info.getGameSrc(),
                                     info.getGameVersion()), info.getGameSize());
                             updateItemView(state, info.getGameDownloadUrl(), progress);
@@ -200,7 +200,7 @@ public class GameListViewAdapter extends BasicAdapter<GameInfo> {
                             info.getGameSrc(), info.getGameVersion(), info.getGameSize(), info.getPackageName());
                     // State 4 is installed: the button opens the app instead of touching the
                     // download.
-                    if (state == 4) {
+                    if (state == DownloadManager.STATE_OPEN) {
                         ApkUtils.runApplication(mContext, info.getPackageName());
                         if(mIsCanClickable) {
                             UMengHelper.onEvent("GAME_Open", info.getGameName());
