@@ -374,16 +374,18 @@ public class FragmentCommunityHome extends BasicFragment implements View.OnClick
                     ToastUtil.showToastCenterShort(getActivity(),error.getMessage());
                     break;
                 case 1:
-                    onLoadMoreFailed();
                     mListViewScrollUtil.loadFinish(true);
                     mPullRefreshLayout.setRefreshing(false);
-                    // For these two codes the request is sent once more with an empty token, and
-                    // the feed is fetched without the account.
+                    // For these two codes the failed page is asked for once more with an empty
+                    // token, and the feed is fetched without the account; otherwise the page
+                    // counter is stepped back.
                     if ((error.getCode() == -90001 || error.getCode() == 711) && !mTokenlessRetried){
                         // This retry uses the same listener, so it is sent only once per load.
                         mTokenlessRetried = true;
                         SNSData.showSquareIndex(1, mStart + 1, mTags,getids(), "",
                                 netResponseListener);
+                    } else {
+                        onLoadMoreFailed();
                     }
                     ToastUtil.showToastCenterShort(getActivity(),error.getMessage());
                     break;

@@ -261,16 +261,18 @@ public class FragmentGameDetailChannle extends BasicFragment {
 			case 1:
 				ToastUtil.showToastCenterShort(getActivity(), error.getMessage());
 				// 关闭Loading
-				onLoadMoreFailed();
 				mListViewScrollUtil.loadFinish(false);
 				mPullRefreshLayout.setRefreshing(false);
 
 				// For these two codes the same page is requested again with an empty token, once per
-				// load. The error view is still shown meanwhile.
+				// load; otherwise the page counter is stepped back. The error view is still shown
+				// meanwhile.
 				if ((error.getCode() == -90001 || error.getCode() == 711) && !mTokenlessRetried) {
 					mTokenlessRetried = true;
 					SNSData.showChannel(1, mStart + 1, maxId, mModeSNSChannel.channel_id, "",
 							netResponseListener);
+				} else {
+					onLoadMoreFailed();
 				}
 				showErrorView();
 				break;
