@@ -80,9 +80,8 @@ public class DownloadFileDBHelper {
      * @param url url
      */
     public synchronized void delete(final String url) {
-        // Deletes rows directly in SQL, then deletes by primary key so any cached DownloadFileData
-        // object for this URL is also removed from the identity scope and no longer returned by load.
-        mDataDao.queryBuilder().where(DownloadFileDataDao.Properties.Url.eq(url)).buildDelete().executeDeleteWithoutDetachingEntities();
+        // The URL is the primary key, so deleting by key removes the row and any cached
+        // DownloadFileData object for it, which load then no longer returns.
         mDataDao.deleteByKey(url);
     }
 
