@@ -17,17 +17,11 @@ import java.util.List;
 
 public class MoveTextView extends TextView {
 	
-	/**
-	 * Count of entries dropped from the left edge of str; wraps to 0 when it reaches the list
-	 * size.
-	 */
-	private int firstIndex = 0;
-	
 	// 已拼入 str 的字幕，按顺序
 	private List<String> drawnList = new ArrayList<String>();
 	/**
-	 * Index into historyList of the next entry to append once newList is empty; wraps the same
-	 * way.
+	 * Index into historyList of the next entry to append once newList is empty; wraps to 0 when it
+	 * reaches the list size.
 	 */
 	private int lastIndex = 0;
 	
@@ -126,12 +120,6 @@ public class MoveTextView extends TextView {
 				if ((offSize + paint.measureText(firstStr + SPACE)) < 0) {
 					str = str.substring(firstStr.length() + SPACE.length());
 					drawnList.remove(0);
-					
-					firstIndex++;
-					
-					if (firstIndex == size) {
-						firstIndex = 0;
-					}
 					
 					offSize += paint.measureText(firstStr + SPACE);
 				}
