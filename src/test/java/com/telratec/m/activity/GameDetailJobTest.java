@@ -59,7 +59,9 @@ public class GameDetailJobTest extends ScreenTest {
         runUntil("the server's tabs", () -> texts(detail).containsAll(Arrays.asList("论坛", "区服", "礼包")));
         View row = detail.findViewById(R.id.game_detail_listview);
         click(row, "下载");
-        runUntil("the finished download", () -> texts(row).contains("安装"));
+        // the row may show the whole file before the download's success callback starts the install
+        runUntil("the finished download", () -> texts(row).contains("安装")
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
         Intent install = started();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
