@@ -1,7 +1,6 @@
 package com.telratec.m.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +82,7 @@ public class AccountSwipeListAdapter extends BasicAdapter<AccountInfo> {
 		if (!TextUtils.isEmpty(info.getPortrait())) {
 			FrescoUtils.showImage(viewHolder.image, info.getPortrait());
 		} else {
-			viewHolder.image.setImageURI((Uri) null);
+			viewHolder.image.setImageURI(null);
 		}
 		// The position is captured at bind time, so a click reports the index the row held when it
 		// was last drawn.

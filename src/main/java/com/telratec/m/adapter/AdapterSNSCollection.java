@@ -2,7 +2,6 @@ package com.telratec.m.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Animatable;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +73,7 @@ public class AdapterSNSCollection extends BasicAdapter<ModeSNSTopic> {
 										} 
 						});
 			} else {
-				viewHolder.icon.setImageURI((Uri) null);
+				viewHolder.icon.setImageURI(null);
 			}
 			viewHolder.channel.setText(info.channel_title);
 			viewHolder.channel.setOnClickListener(new View.OnClickListener() {

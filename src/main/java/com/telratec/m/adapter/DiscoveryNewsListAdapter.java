@@ -2,7 +2,6 @@ package com.telratec.m.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +59,7 @@ public class DiscoveryNewsListAdapter extends BasicAdapter<VideoInfo>{
             viewHolder.image.setAspectRatio(1.333f);
             FrescoUtils.showImage(viewHolder.image, path);
         } else {
-            viewHolder.image.setImageURI((Uri) null);
+            viewHolder.image.setImageURI(null);
         }
         viewHolder.title.setText(info.getTitle());
         viewHolder.summary.setText(info.getSummary());

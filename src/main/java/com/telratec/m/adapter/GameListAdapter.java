@@ -2,7 +2,6 @@ package com.telratec.m.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,7 +48,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.ViewHo
             if (!TextUtils.isEmpty(info.getGameIcon())) {
                 FrescoUtils.showImage(holder.icon, info.getGameIcon());
             } else {
-                holder.icon.setImageURI((Uri) null);
+                holder.icon.setImageURI(null);
             }
             holder.title.setText(info.getGameName());
 

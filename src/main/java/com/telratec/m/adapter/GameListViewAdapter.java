@@ -2,7 +2,6 @@ package com.telratec.m.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -144,7 +143,7 @@ public class GameListViewAdapter extends BasicAdapter<GameInfo> {
         if (!TextUtils.isEmpty(info.getGameIcon())) {
             FrescoUtils.showImage(viewHolder.image, info.getGameIcon());
         } else {
-            viewHolder.image.setImageURI((Uri) null);
+            viewHolder.image.setImageURI(null);
         }
         // Only sets white when not clickable; the background is never reset, so a recycled view
         // keeps it.

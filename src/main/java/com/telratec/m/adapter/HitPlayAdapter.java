@@ -2,7 +2,6 @@ package com.telratec.m.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -63,7 +62,7 @@ public class HitPlayAdapter extends BasicAdapter<VideoInfo> {
 			String imagePath = "http://api.cms.example/"+info.getLitPic();
 			FrescoUtils.showImage(viewholder.image, imagePath);
 		} else {
-			viewholder.image.setImageURI((Uri) null);
+			viewholder.image.setImageURI(null);
 		}
 		viewholder.title.setText(info.getTitle());
 		String from="来源："+info.getFrom();
