@@ -85,7 +85,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 
 
     /**
-     * Despite its name this returns width in pixels, not density.
+     * Returns the screen width in pixels.
      */
     private int getScreenWidth(Context context) {
         Resources resources = context.getResources();

@@ -95,7 +95,7 @@ public class MessageDialog4DoubleLabel extends Dialog implements View.OnClickLis
 
 
     /**
-     * Returns screen width in pixels, not density.
+     * Returns screen width in pixels.
      */
     private int getScreenWidth(Context context) {
         Resources resources = context.getResources();
