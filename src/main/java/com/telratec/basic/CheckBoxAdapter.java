@@ -41,11 +41,10 @@ public abstract class CheckBoxAdapter<T> extends BasicAdapter<T>{
 			}
 		}
 		
-		// Flags are reset before delete(), so the list is rebuilt against the current count and
-		// not the post-delete one.
-		resetCheckedList();
-		
 		delete(deleteItems);	
+		
+		// Flags are reset after delete(), so the list is rebuilt against the post-delete count.
+		resetCheckedList();
 	}
 	
 	public void setChecked(int position, boolean isChecked) {

@@ -154,8 +154,8 @@ public class AdapterDraft extends CheckBoxAdapter<ModeContext> {
 				deleteDatas.add(getItem(i).toDraftData(AccountHelper.getAccount()));
 			}
 		}
-		resetCheckedList();
 		delete(deleteItems);
+		resetCheckedList();
 
 		DraftDataDBHelper dao = DraftDataDBHelper.getInstance(mContext);
 		dao.delete(deleteDatas);

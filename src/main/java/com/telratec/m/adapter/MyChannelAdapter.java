@@ -123,10 +123,10 @@ public class MyChannelAdapter extends CheckBoxAdapter<VideoInfo>
 			}
 		}
 		FavoriteVideoListHelper.deleteFromVideoList(mContext, list);
-		// The checked list is reset before the data shrinks, keeping its size tied to the new item
+		// The checked list is reset after the data shrinks, keeping its size tied to the new item
 		// count.
-		resetCheckedList();
 		delete(list);
+		resetCheckedList();
 	}
 
 	public void onEvent(EventEditStateChange event)
