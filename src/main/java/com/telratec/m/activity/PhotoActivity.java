@@ -210,8 +210,8 @@ public class PhotoActivity extends BasicActivity implements View.OnClickListener
 		ImageRequest imageRequest = ImageRequest.fromUri(resourcesInfoList.get(selectPosition).url);
 		CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest);
 		BinaryResource resource = ImagePipelineFactory.getInstance().getMainDiskStorageCache().getResource(cacheKey);
-		File file = ((FileBinaryResource)resource).getFile();
 		try {
+			File file = ((FileBinaryResource)resource).getFile();
 			FileInputStream fis = new FileInputStream(file);
 			ImageFormat imageFormat = ImageFormatChecker.getImageFormat(fis);
 			// The name is the current millisecond time plus the detected format as text, for

@@ -34,9 +34,11 @@ import com.telratec.m.activity.ContentEditActivity;
 import com.telratec.m.activity.EditUserInfoActivity;
 import com.telratec.m.activity.ImageCutActivity;
 import com.telratec.m.activity.MainActivity;
+import com.telratec.m.activity.PhotoActivity;
 import com.telratec.m.activity.ScreenTest;
 import com.telratec.m.business.AccountHelper;
 import com.telratec.m.business.PublishContentManager;
+import com.telratec.m.dao.DraftDataDBHelper;
 import com.telratec.m.data.SNSData;
 import com.telratec.m.media.audia.MediaRecorder4Audia;
 import com.telratec.m.model.ModeContext;
@@ -285,6 +287,23 @@ public class CommunityJobTest extends ScreenTest {
         assertEquals(1, posted.attach_resources.sound.size());
     }
 
+    /** A feed's picture opens full screen; saving it before it is on disk leaves the viewer open. */
+    @Test
+    public void aFeedsPictureIsSavedFromTheViewer() {
+        loginNewUser();
+        View channel = channel("4", "截图大赛");
+        runUntil("the feed", () -> texts(channel).contains("雪山日落，分享一张截图。"));
+        View row = find(channel, "雪山日落，分享一张截图。");
+        while (row.findViewById(R.id.image_gridview) == null) {
+            row = (View) row.getParent();
+        }
+        clickRow((AdapterView<?>) row.findViewById(R.id.image_gridview), 0);
+        PhotoActivity photo = open(PhotoActivity.class, started(PhotoActivity.class));
+        photo.findViewById(R.id.option).performClick();
+        click(popup(), "保存图片");
+        assertFalse(photo.isFinishing());
+    }
+
     /** An empty post is refused; a post the server refuses and one left half-written become drafts. */
     @Test
     public void unsentFeedsBecomeDraftsThatReopen() {
@@ -308,6 +327,17 @@ public class CommunityJobTest extends ScreenTest {
         clickRow(drafts.findViewById(R.id.pull_refresh_listview), "还没写完");
         ContentEditActivity reopened = open(ContentEditActivity.class, started(ContentEditActivity.class));
         assertEquals("还没写完", text(reopened.getWindow().getDecorView(), R.id.editEmojicon));
+
+        // deleted in edit mode: one checked draft, then all that are left
+        drafts.findViewById(R.id.top_right_text).performClick();
+        clickRow(drafts.findViewById(R.id.pull_refresh_listview), "发不出去");
+        drafts.findViewById(R.id.delete).performClick();
+        clickInDialog("确定");
+        drafts.findViewById(R.id.top_left_text).performClick();
+        drafts.findViewById(R.id.delete).performClick();
+        clickInDialog("确定");
+        runUntil("no drafts", () -> !texts(drafts).contains("还没写完"));
+        assertEquals(0, DraftDataDBHelper.getInstance(a).getDraftCount(AccountHelper.getAccount()));
     }
 
     /** A user's page counts follows and fans apart; following her lists me among her fans; her feeds list. */
