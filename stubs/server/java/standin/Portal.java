@@ -376,6 +376,9 @@ final class Portal {
         }
         switch (action) {
             case "qrlogin": {
+                if (db.find("qr_logins", "cid", str(data, "cid")) != null) { // a code logs in once
+                    return json(coded("status", -19, "tips", "二维码已过期"));
+                }
                 JsonObject q = new JsonObject();
                 q.addProperty("confirm_id", UUID.randomUUID().toString());
                 q.addProperty("serial", db.nextId("qr_logins", "serial"));

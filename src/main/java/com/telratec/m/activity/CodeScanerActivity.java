@@ -167,11 +167,20 @@ public class CodeScanerActivity extends BaseScannerActivity implements EasyPermi
     @Override
     protected void onResume() {
         super.onResume();
-        // Resources start 300 ms after every resume, not in onCreate, so the content view becomes
-        // visible only once that delay has passed.
-        Message message = new Message();
-        message.what = 1;
-        mHandler.sendMessageDelayed(message, 300);
+        // Resources start 300 ms after every resume with the camera granted, not in onCreate, so
+        // the content view becomes visible only once that delay has passed; without the camera
+        // they start on the grant.
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+            Message message = new Message();
+            message.what = 1;
+            mHandler.sendMessageDelayed(message, 300);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        mHandler.removeMessages(1);
+        super.onPause();
     }
 
     @Override
@@ -264,7 +273,8 @@ public class CodeScanerActivity extends BaseScannerActivity implements EasyPermi
                 case REQUEST_QR_LOGIN: {
                     hideDialog();
                     // Server code -19 means the code expired; -10 means the account is no longer
-                    // bound, so the user is logged out and the screen closes.
+                    // bound, so the user is logged out and the screen closes. On any other error
+                    // the scanner starts again for a fresh code.
                     if (error.getCode() == -19) {
                         ToastUtil.showToastCenterShort(CodeScanerActivity.this, "二维码已过期，请刷新");
                     } else if (error.getCode() == -10) {
@@ -274,6 +284,9 @@ public class CodeScanerActivity extends BaseScannerActivity implements EasyPermi
                         ToastUtil.showToastCenterShort(CodeScanerActivity.this, "该账号已解绑，请重新登录");
                     } else {
                         ToastUtil.showToastCenterShort(CodeScanerActivity.this, error.getMessage());
+                    }
+                    if (error.getCode() != -10) {
+                        reStartScanner();
                     }
                     break;
                 }
@@ -301,8 +314,7 @@ public class CodeScanerActivity extends BaseScannerActivity implements EasyPermi
                         String json = mBaseResponse.getData();
                         Log.d("xsj", "result:" + json);
                         // The confirm page opens only when the data has a positive serial and a
-                        // non-empty confirm id; otherwise nothing happens and the scanner is not
-                        // restarted.
+                        // non-empty confirm id; otherwise the scanner is restarted.
                         if (!TextUtils.isEmpty(json)) {
                             QRLoginResponse mQRLoginState = mGson.fromJson(json, QRLoginResponse.class);
                             String confirmId = mQRLoginState.getConfirmId();
@@ -312,7 +324,11 @@ public class CodeScanerActivity extends BaseScannerActivity implements EasyPermi
                                 confirmLoginIntent.putExtra("key_confirm_data", mQRLoginState.getConfirmId());
                                 confirmLoginIntent.putExtra("key_serial_data", mQRLoginState.getSerial());
                                 startActivityForResult(confirmLoginIntent, CONFIRM_LOGIN_REQUEST_CODE);
+                            } else {
+                                reStartScanner();
                             }
+                        } else {
+                            reStartScanner();
                         }
                     } catch (Exception e) {
                         reStartScanner();

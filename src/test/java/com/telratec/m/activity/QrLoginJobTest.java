@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.mining.app.zxing.decoding.BaseScannerActivity;
 import com.telratec.m.R;
 import com.telratec.m.business.AccountHelper;
 import com.telratec.m.model.AccountInfo;
@@ -22,6 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** A scanned QR code logs the account in on another screen once the user confirms it here. */
 public class QrLoginJobTest extends ScreenTest {
@@ -33,10 +40,26 @@ public class QrLoginJobTest extends ScreenTest {
         shadowOf(GlobalData.application).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    private void scan(String text) {
+    private void open() {
         Intent intent = new Intent(GlobalData.application, CodeScanerActivity.class).putExtra(CodeScanerActivity.KEY_STRING_GAME_TYPE, "yhxz");
         scanner = Robolectric.buildActivity(CodeScanerActivity.class, intent).setup().get();
+    }
+
+    private void scan(String text) {
+        open();
+        runUntil("the camera", this::scanning);
         scanner.handleDecode(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+    }
+
+    /** Whether the scanner is reading the camera's frames for a code. */
+    private boolean scanning() {
+        try {
+            Field decoding = BaseScannerActivity.class.getDeclaredField("mDecoding");
+            decoding.setAccessible(true);
+            return decoding.getBoolean(scanner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -59,6 +82,32 @@ public class QrLoginJobTest extends ScreenTest {
         shadowOf(scanner).receiveResult(confirm.intent, Activity.RESULT_OK, null);
         assertTrue(scanner.isFinishing());
         assertTrue(AccountHelper.isLogin());
+    }
+
+    @Test
+    public void anExpiredCodeIsRefusedAndTheScannerScansAgain() {
+        login("player01", "pass1234");
+        scan("{\"game\":\"yhxz\",\"cid\":\"pc-45\"}");
+        runUntil("the confirm screen", () -> shadowOf(scanner).getNextStartedActivityForResult() != null);
+        scan("{\"game\":\"yhxz\",\"cid\":\"pc-45\"}"); // the same code a second time
+        runUntil("the refusal", () -> "二维码已过期，请刷新".equals(toast()));
+        runUntil("the scanner again", this::scanning);
+        assertNull(shadowOf(scanner).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void withoutTheCameraTheScannerWaitsForTheGrant() {
+        login("player01", "pass1234");
+        shadowOf(GlobalData.application).denyPermissions(Manifest.permission.CAMERA);
+        open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(scanning());
+        assertEquals(View.GONE, scanner.findViewById(R.id.codescan_content_id).getVisibility());
+
+        shadowOf(GlobalData.application).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(102, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(scanning());
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.codescan_content_id).getVisibility());
     }
 
     @Test
