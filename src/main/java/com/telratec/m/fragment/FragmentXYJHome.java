@@ -291,8 +291,8 @@ public class FragmentXYJHome extends BasicFragment implements ViewFlow.ViewTouch
 
     @Override
     public void setTouchState(boolean isTouched) {
-        // While the banner is touched the outer scroll and pull-refresh stay unlocked; otherwise
-        // both are locked.
+        // ViewFlow passes false while a finger is on the banner, so the outer scroll and
+        // pull-refresh are locked during a banner swipe and unlocked once it is lifted.
         if (isTouched) {
             HackyScrollView scrollView = (HackyScrollView) parentView.findViewById(R.id.scrollView);
             scrollView.setLocked(false);
