@@ -273,10 +273,11 @@ public class CodeScanerActivity extends BaseScannerActivity implements EasyPermi
                 case REQUEST_QR_LOGIN: {
                     hideDialog();
                     // Server code -19 means the code expired; -10 means the account is no longer
-                    // bound, so the user is logged out and the screen closes. On any other error
-                    // the scanner starts again for a fresh code.
+                    // bound, so the user is logged out and the screen closes. After any error but
+                    // -10 the scanner starts again for a fresh code.
                     if (error.getCode() == -19) {
                         ToastUtil.showToastCenterShort(CodeScanerActivity.this, "二维码已过期，请刷新");
+                        reStartScanner();
                     } else if (error.getCode() == -10) {
                         LogUtils.writeFile("扫码登录未绑定账号，退出登录！");
                         AccountHelper.logOut();
@@ -284,8 +285,6 @@ public class CodeScanerActivity extends BaseScannerActivity implements EasyPermi
                         ToastUtil.showToastCenterShort(CodeScanerActivity.this, "该账号已解绑，请重新登录");
                     } else {
                         ToastUtil.showToastCenterShort(CodeScanerActivity.this, error.getMessage());
-                    }
-                    if (error.getCode() != -10) {
                         reStartScanner();
                     }
                     break;
